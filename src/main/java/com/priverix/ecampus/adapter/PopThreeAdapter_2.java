@@ -1,0 +1,130 @@
+package com.priverix.ecampus.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.priverix.ecampus.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Variant whose array holds plain strings instead of objects. A click always sends 1 in arg1, not
+ * an id, with the string in obj.
+ */
+public class PopThreeAdapter_2 extends BaseAdapter {
+	Context context;
+	public JSONArray jsonArray;
+	private LayoutInflater inflater;
+	Handler handler;
+	int itemclicked = -1;
+	String city;
+
+	public PopThreeAdapter_2(Context context, JSONArray jsonArray, Handler handler, String city) {
+		this.context = context;
+		if (jsonArray == null) {
+			this.jsonArray = new JSONArray();
+		} else {
+			this.jsonArray = jsonArray;
+		}
+		inflater = LayoutInflater.from(context);
+		this.handler = handler;
+		this.city = city;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return jsonArray.length();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.popwindow_list_item, null);
+			holder.address = (TextView) convertView.findViewById(R.id.address);
+			holder.listlt = (LinearLayout) convertView.findViewById(R.id.listlt);
+			convertView.setTag(holder);
+			// On each newly inflated row, itemclicked is set to the index of the string equal to
+			// city. The last match wins, and with no match the value is left as it is.
+			if (city != null) {
+				for (int i = 0; i < jsonArray.length(); i++) {
+					try {
+						String address = jsonArray.getString(i);
+						if (address.equals(city)) {
+							itemclicked = i;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+				}
+
+			}
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		try {
+			final String address = jsonArray.getString(position);
+			holder.address.setText(address);
+			holder.listlt.setId(position);
+			if (holder.listlt.getId() == itemclicked) {
+				holder.listlt.setBackgroundColor(Color.parseColor("#ff7f66"));
+			} else {
+				holder.listlt.setBackgroundColor(Color.parseColor("#ffffff"));
+			}
+			holder.listlt.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					itemclicked = position;
+					// Rows are rebound before the message is sent, so the highlight moves at once.
+					// The handler receives the message later, on its own looper.
+					notifyDataSetChanged();
+					Runnable runnable = new Runnable() {
+						@Override
+						public void run() {
+							Message msg = new Message();
+							msg.arg1 = 1;
+							msg.obj = address;
+							handler.sendMessage(msg);
+						}
+					};
+					Thread thread = new Thread(runnable);
+					thread.start();
+				}
+			});
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return convertView;
+	}
+
+	public final class ViewHolder {
+		public TextView address;
+		public LinearLayout listlt;
+	}
+}
