@@ -5,12 +5,12 @@ import android.widget.LinearLayout;
 
 import com.priverix.ecampus.BaseBigGalleryActivity;
 import com.priverix.ecampus.R;
-import com.priverix.ecampus.adapter.ResBigGalleyAdapter;
+import com.priverix.ecampus.adapter.ResGalleyAdapter;
 
 import java.util.ArrayList;
 
 public class ResBigGallery extends BaseBigGalleryActivity {
-	ResBigGalleyAdapter adapter;
+	ResGalleyAdapter adapter;
 
 	@Override
 	protected void initViews() {
@@ -29,7 +29,7 @@ public class ResBigGallery extends BaseBigGalleryActivity {
 			wmParams.height = 20;
 			myfocus_layout.addView(home_image, wmParams);
 		}
-		adapter = new ResBigGalleyAdapter(this, arrayList);
+		adapter = new ResGalleyAdapter(this, arrayList);
 		gallery.setAdapter(adapter);
 	}
 }

@@ -1,0 +1,14 @@
+package com.priverix.ecampus.util;
+
+/**
+ * 一对值。
+ */
+public class Pair<F, S> {
+	public final F first;
+	public final S second;
+
+	public Pair(F first, S second) {
+		this.first = first;
+		this.second = second;
+	}
+}

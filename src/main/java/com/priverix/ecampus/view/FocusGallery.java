@@ -1,0 +1,19 @@
+package com.priverix.ecampus.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+/**
+ * 整屏翻页的图片画廊。
+ */
+public class FocusGallery extends Gallery {
+
+	public FocusGallery(Context context) {
+		super(context);
+	}
+
+	public FocusGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
