@@ -57,6 +57,12 @@ public class Phone {
 		return server.base();
 	}
 
+	/** The stub server itself, for what a test reads from it (such as the SMS code it "sent"). */
+	public static StubServer stub() {
+		server();
+		return server;
+	}
+
 	/**
 	 * A fresh phone for each test in one JVM: clears the app's static state (session, login,
 	 * theme, shared HTTP client) and points the setting at the stub server.

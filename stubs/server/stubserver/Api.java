@@ -282,7 +282,7 @@ class Api {
 			"getShouquanInfo", "weixin_access_token", "zhucelast", "zhanghaoshengji", "sendcode", "NEW_INDEX_URL", "MALL_PAGE",
 			"CHUANG_KE_PAGE", "NEW_APP_PAGE", "mallad_url", "version_url", "citylist_url", "getCitylist", "searchlist_url",
 			"childcategory_url", "shopdetail_url", "productdetail_url", "notify_url2", "notify_charge", "notify_wxpay",
-			"module_url", "usergift", "weiboshare"));
+			"module_url", "usergift", "weiboshare", "settings"));
 
 	/** Each call is the method of this class named like the QUrl path; null when there is none. */
 	Object call(String n, Req r) throws Exception {
@@ -537,7 +537,13 @@ class Api {
 		for (int i = 0; cmp == 0 && i < Math.max(have.length, want.length); i++)
 			cmp = Integer.compare(i < want.length ? (int) num(want[i]) : 0, i < have.length ? (int) num(have[i]) : 0);
 		if (cmp <= 0 || r.header("version").isEmpty()) return o("version", "");
-		return o("version", latest, "url", set.getString("apk"), "is_qiangzhi_update", "0");
+		return o("version", latest, "url", set.getString("apk"), "is_qiangzhi_update", set.getString("force_update"));
+	}
+
+	/** Admin call (not the app's): changes settings, e.g. latest_version=1.1.0&force_update=1. */
+	Object settings(Req r, User u) throws Exception {
+		for (String k : r.p.keySet()) set.put(k, r.get(k));
+		return ok("");
 	}
 
 	Object citylist_url(Req r, User u) throws Exception {
@@ -650,7 +656,7 @@ class Api {
 		List<JSONObject> hits = new ArrayList<>();
 		for (JSONObject g : goods.values())
 			if (g.getInt("shop_id") == sh.getInt("shop_id") && (cat.equals("0") || g.getString("shop_cat").equals(cat))) hits.add(g);
-		JSONArray pro = new JSONArray(), menu = new JSONArray().put(o("link_value", "0", "pro_subject", "全部商品"));
+		JSONArray pro = new JSONArray(), menu = new JSONArray();
 		for (JSONObject g : hits.subList(Math.min((p - 1) * size, hits.size()), Math.min(p * size, hits.size())))
 			pro.put(o("link_value", "" + g.getInt("aid"), "pro_picurl", img(r, g.getString("pic")), "pro_price", price(g),
 					"pro_price_old", old(g), "pro_subject", g.getString("subject"), "link_type", "3"));
@@ -768,7 +774,7 @@ class Api {
 		JSONArray vs = new JSONArray();
 		for (JSONObject v : u.vouchers) if (!v.optBoolean("used")) vs.put(o("name", v.getString("name"), "id", v.getString("id"), "value", v.getInt("value")));
 		JSONObject order = o("all_price", round(sum), "post_method_list", seed.getJSONArray("post_methods"), "post_time", 0, "fare", 0,
-				"product", prod, "post_method", real == 1 ? "1" : "", "is_jifen_order", jf, "is_tuangou_order", tg, "is_real_order", real,
+				"product", prod, "post_method", "", "is_jifen_order", jf, "is_tuangou_order", tg, "is_real_order", real,
 				"my_contact", contactOf(u), "has_dijiaquan", jf == 0 && vs.length() > 0 ? 1 : 0);
 		if (jf == 0 && vs.length() > 0)
 			order.put("dijiaquan_value_max", (int) (sum / 2)).put("dijiaquan_count_max", set.getInt("voucher_count_max")).put("dijiaquan", vs);

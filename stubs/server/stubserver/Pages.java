@@ -59,7 +59,7 @@ class Pages {
 	}
 
 	static String login(String title) throws Exception {
-		return doc(title, "<p>请先登录后查看。</p>" + a(act("Login", null), "<span class=\"btn\">登录</span>"));
+		return doc(title, "<p>请先登录后查看。</p>" + a(act("Login", null), "<span class=\"btn\">登录</span>") + "<script>location.href='app://Login'</script>");
 	}
 
 	static String goodsRow(Api api, Req r, JSONObject g, String extra) throws Exception {

@@ -159,6 +159,8 @@ public class StubServer {
 			return b == null ? new Res(404, "text/plain", new byte[0])
 					: new Res(200, b[0] == (byte) 0x89 ? "image/png" : "image/jpeg", b);
 		}
+		// the update package (version_url's url): stand-in bytes, there is no real build to serve
+		if (p.startsWith("download/")) return new Res(200, "application/vnd.android.package-archive", ("stand-in " + p + "\n").repeat(800).getBytes());
 		if (p.startsWith("mobile_url/")) return Res.text(200, "text/plain", api.mobile(p.substring(11), r));
 		String html = Pages.page(api, p, r);
 		if (html != null) return Res.text(200, "text/html", html);

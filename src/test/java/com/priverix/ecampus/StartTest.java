@@ -53,6 +53,8 @@ public class StartTest {
 		assertTrue(main.fragments.get(1).isVisible());
 		assertFalse(main.fragments.get(0).isVisible());
 		assertEquals(Theme.tab2_1, shadowOf(tab2.getDrawable()).getCreatedFromResId());
+		final LinearLayout blocks = (LinearLayout) main.fragments.get(1).getView().findViewById(R.id.lt);
+		assertTrue(Phone.idleUntil(() -> blocks.getChildCount() > 0, 10000));
 	}
 
 	@Test

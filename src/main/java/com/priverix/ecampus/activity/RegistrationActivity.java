@@ -251,6 +251,7 @@ public class RegistrationActivity extends BaseActivity implements
                     String PassAgain = EmailPassWordAgain.getText().toString()
                             .trim();
                     if (validate(Pass, PassAgain)) {
+                        User = Email;
                         mApplication.SetUSERNAME(User);
                         showLoadingDialog("请稍候...");
                         String paramStr = "email=" + Email + "&password="
@@ -325,7 +326,7 @@ public class RegistrationActivity extends BaseActivity implements
                             InvitationEdit.setVisibility(View.VISIBLE);
                         } else {
                             InvitationEdit.setVisibility(View.GONE);
-                            InvitationEdit.clearComposingText();
+                            InvitationEdit.setText("");
                         }
                     }
                 });

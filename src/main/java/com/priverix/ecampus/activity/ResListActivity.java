@@ -294,7 +294,7 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 							long id) {
 						try {
 							Intent intent = new Intent(mContext, ResActivity.class);
-							int aid = list_array.get(position-1).getInt("aid");
+							String aid = list_array.get(position-1).getString("aid");
 							intent.putExtra("aid", aid);
 							startActivity(intent);
 					} catch (JSONException e) {
@@ -391,13 +391,11 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 			if (msg.obj!=null) {
 				//关闭分类选择
 				cityPopupWindow.hideWindow();
-				// A category pick refreshes with an empty keyword, so the keyword is left out of
-				// this request.
 				cat_idkey=Integer.valueOf(msg.arg1);
 				txt_city.setText(((String)msg.obj));
 				//刷新列表
 				showLoadingDialog("加载中...");
-				Refresh("",list_type);
+				Refresh(keyword,list_type);
 			}
 		}
 	};

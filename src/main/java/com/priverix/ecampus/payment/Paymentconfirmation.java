@@ -358,11 +358,10 @@ public class Paymentconfirmation extends BaseActivity implements
 							String Date = year + "年" + month + "月" + dayOfMonth
 									+ "日" + hour + "时" + minute + "分";
 
-							GetTime = Date;
-
 							// only accept a delivery time in the future
 							if (getStringToDate(Date) >= System
 									.currentTimeMillis() / 1000) {
+								GetTime = Date;
 								Header.timetv.setText(Date);
 							} else {
 								showCustomToast("请选择大于当前时间的日期！");
@@ -458,7 +457,8 @@ public class Paymentconfirmation extends BaseActivity implements
 					fare = thisfare;
 					if (is_jifen_order == 0) {
 						Footer.total_freight.setText("￥" + fare);
-						Footer.total_spend.setText("￥" + (fare + allprice));
+						Footer.total_spend.setText("￥" + (fare + allprice
+								- (tradeInsInfoList == null ? 0 : tradeInsInfoList.NowValue)));
 					} else {
 						Footer.total_freight.setText(fare + "点积分");
 						Footer.total_spend

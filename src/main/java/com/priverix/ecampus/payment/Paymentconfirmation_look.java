@@ -547,6 +547,8 @@ public class Paymentconfirmation_look extends BaseActivity implements OnClickLis
 							tvorder_id.setText(order_id);
 							tvorder_time.setText(order_time);
 							tvorder_count.setText("总计共" + order_count + "件。");
+							pay_check.setChecked(true);
+							paytype2.setText("￥" + order_price);
 							if (is_jifen_order == 0) {
 								tvorder_price.setText("￥" + order_price);
 							} else {
@@ -565,8 +567,6 @@ public class Paymentconfirmation_look extends BaseActivity implements OnClickLis
 								yue_text2.setText("");
 							}
 
-							pay_check.setChecked(true);
-							paytype2.setText("￥" + order_price);
 							paylt.setBackgroundResource(R.drawable.bg_square_frame_main_color);
 
 							tvorder_address.setText(order_area + order_address);
@@ -654,6 +654,7 @@ public class Paymentconfirmation_look extends BaseActivity implements OnClickLis
 					}
 					break;
 				case 5:
+					dismissLoadingDialog();
 					switch (msg.arg2) {
 					case 200:
 						if (msg.obj != null) {

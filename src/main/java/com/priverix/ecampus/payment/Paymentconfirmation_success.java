@@ -143,6 +143,8 @@ public class Paymentconfirmation_success extends BaseActivity implements
     protected void initEvents() {
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.fail_lt).setOnClickListener(this);
+        findViewById(R.id.wbshare).setOnClickListener(this);
+        findViewById(R.id.wxshare).setOnClickListener(this);
         // The handler dismisses this on every reply.
         showLoadingDialog("加载中");
         QHttpClient.get(mContext).PostConnection(

@@ -1,45 +1,68 @@
 package com.priverix.ecampus.Zxing.demo;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.priverix.ecampus.activity.maintabs.Child_Activity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.priverix.ecampus.R;
 
 /**
- * 扫一扫。说明：本工程没有摄像头扫码器可用，这是一个最简的替身界面，只显示一行提示；
- * 扫描结果由测试交来（scanText 静态字段，或直接调 handleDecode）。
- * 结果是网址时在 Child_Activity 中打开（extra "http_url"）并关闭本界面，否则把文字显示出来。
+ * 扫一扫：摄像头预览帧逐帧交给 ZXing 解码，认出的文字显示在 txtResult；没认出就取下一帧。
  */
-public class GetCodeActivity extends Activity {
-	// 测试交来的扫描结果，打开界面时取用一次
-	public static String scanText;
+public class GetCodeActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+	private Camera camera;
 	private TextView txtResult;
+	private final MultiFormatReader reader = new MultiFormatReader();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		txtResult = new TextView(this);
-		txtResult.setGravity(Gravity.CENTER);
-		txtResult.setText("当前设备无法扫描二维码");
-		setContentView(txtResult);
-		if (scanText != null) {
-			String text = scanText;
-			scanText = null;
-			handleDecode(text);
+		setContentView(R.layout.activity_get_code);
+		txtResult = (TextView) findViewById(R.id.txtResult);
+		((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		try {
+			camera = Camera.open();
+			camera.setPreviewDisplay(holder);
+			camera.startPreview();
+			camera.setOneShotPreviewCallback(this);
+		} catch (Exception e) {
+			txtResult.setText("无法打开摄像头");
 		}
 	}
 
-	public void handleDecode(String text) {
-		if (text.startsWith("http://") || text.startsWith("https://")) {
-			Intent intent = new Intent(this, Child_Activity.class);
-			intent.putExtra("http_url", text);
-			startActivity(intent);
-			finish();
-		} else {
-			txtResult.setText(text);
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		try {
+			txtResult.setText(reader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+					data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText());
+		} catch (NotFoundException e) {
+			camera.setOneShotPreviewCallback(this);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -175,6 +176,7 @@ public class Child_Activity extends BaseActivity {
 		baseDialog = BaseDialog.getDialog(mContext, "E校区", "", "确定", null, "取消", null) ;
 		mWebView = (WebView) findViewById(R.id.baseweb_webview);
     	mWebView.getSettings().setJavaScriptEnabled(true);
+    	mWebView.addJavascriptInterface(this, "handler");
     	title_textView = (TextView) findViewById(R.id.title);
     	btn_back = (ImageView) findViewById(R.id.btn_back);
     	btn_set = (TextView) findViewById(R.id.btn_set);
@@ -470,6 +472,7 @@ public class Child_Activity extends BaseActivity {
 			});
 		};
 	};
+	@JavascriptInterface
 	public void get(String mes) {
 		if (mes == null || mes.equals("")) {
 			

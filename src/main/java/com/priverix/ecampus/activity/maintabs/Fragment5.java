@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -316,6 +317,7 @@ public class Fragment5 extends BaseFragment
 		super.onDestroy();
 	}
 	
+	@JavascriptInterface
 	public void get(String data)
 	{
 		if (data == null || data.equals(""))

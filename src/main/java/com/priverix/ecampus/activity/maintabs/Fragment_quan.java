@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -118,7 +119,7 @@ public class Fragment_quan extends BaseFragment {
 			public void GoDetails(int id) {
 				Intent intent = new Intent(mContext,
 						ResActivity.class);
-				intent.putExtra("aid", id);
+				intent.putExtra("aid", String.valueOf(id));
 				startActivity(intent);
 			}
 
@@ -319,6 +320,7 @@ public class Fragment_quan extends BaseFragment {
 		super.onDestroy();
 	}
 
+	@JavascriptInterface
 	public void get(String data) {
 		if(data==null||data.equals("")){
 			return;
