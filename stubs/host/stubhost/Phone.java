@@ -18,8 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priverix.ecampus.BaseApplication;
+import com.priverix.ecampus.R;
 import com.priverix.ecampus.Session;
 import com.priverix.ecampus.Theme;
 import com.priverix.ecampus.util.QHttpClient;
@@ -29,9 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -82,6 +88,25 @@ public class Phone {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** Posts a form to the stub server as the app does, with the given token; returns the reply's body. */
+	public static String post(String path, String form, String token) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(server() + "/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("token", token);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The text of the latest toast (the app's own toast view or a plain one), or null. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
+		return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view).getText().toString();
 	}
 
 	/** The setting: points the app at the stub server. */

@@ -1,5 +1,5 @@
-// Stands in for the app's backend server: the HTML pages that Child_Activity shows, with app:// action links
-// (see /work/notes/ACTIONS.md).
+// Stands in for the app's backend server: the HTML pages that Child_Activity shows, with action links of the form
+// app://<Action>?v=<percent-encoded payload> that util.CustomWebViewClient hands to the app.
 package stubserver;
 
 import org.json.JSONArray;
@@ -41,7 +41,7 @@ class Pages {
 		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
-	/** An action link: app://Name?v=payload, the payload percent-encoded (see /work/notes/ACTIONS.md). */
+	/** An action link: app://Name?v=payload, the payload percent-encoded. */
 	static String act(String name, String payload) throws Exception {
 		return "app://" + name + (payload == null ? "" : "?v=" + URLEncoder.encode(payload, "UTF-8").replace("+", "%20"));
 	}

@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.priverix.ecampus.activity.AboutUs;
 import com.priverix.ecampus.activity.ColorSelector;
@@ -52,12 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -73,11 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountsTest {
 
 	static JSONObject call(String path, String params, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Phone.server() + "/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("token", token);
-		c.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return new JSONObject(Phone.post(path, params, token));
 	}
 
 	/** A new account on the server (e-mail, password 123456). */
@@ -99,12 +91,6 @@ public class AccountsTest {
 		return app().getSharedPreferences("user", 0);
 	}
 
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) return null;
-		View v = t.getView() == null ? null : t.getView().findViewById(R.id.toast_text);
-		return v != null ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -115,7 +101,7 @@ public class AccountsTest {
 	}
 
 	static boolean waitToast(String text) {
-		return idle(() -> text.equals(toast()));
+		return idle(() -> text.equals(Phone.toast()));
 	}
 
 	/** The SMS code the stub server printed for a phone (or account). */
@@ -172,10 +158,10 @@ public class AccountsTest {
 		String user = newUser();
 		LoginActivity login = Phone.launch(LoginActivity.class, new Intent());
 		tap(login, R.id.btnSubmit);
-		assertEquals("请输入用户名", toast());
+		assertEquals("请输入用户名", Phone.toast());
 		type(login, R.id.UserEdit, user);
 		tap(login, R.id.btnSubmit);
-		assertEquals("请输入密码", toast());
+		assertEquals("请输入密码", Phone.toast());
 		type(login, R.id.PassEdit, "654321");
 		tap(login, R.id.btnSubmit);
 		assertTrue(waitToast("用户名或密码错误"));
@@ -272,7 +258,7 @@ public class AccountsTest {
 		assertEquals("tiaokuan", Phone.nextStarted().getStringExtra("http_url"));
 		type(reg, R.id.NumberEdit, phone);
 		tap(reg, R.id.NumberBtn);
-		assertEquals("请确认条款", toast());
+		assertEquals("请确认条款", Phone.toast());
 		tap(reg, R.id.reg_radio);
 		// an invitation code typed and then unticked is not sent
 		tap(reg, R.id.Invitation_radio);
@@ -300,7 +286,7 @@ public class AccountsTest {
 		type(reg, R.id.PassEdit, "111111");
 		type(reg, R.id.PassEditAgain, "111112");
 		tap(reg, R.id.RegBtn);
-		assertEquals("两次密码不相同", toast());
+		assertEquals("两次密码不相同", Phone.toast());
 		type(reg, R.id.PassEditAgain, "111111");
 		tap(reg, R.id.RegBtn);
 		assertTrue(idle(reg::isFinishing));
@@ -324,7 +310,7 @@ public class AccountsTest {
 		type(reg, R.id.EmailPassWord, "222222");
 		type(reg, R.id.EmailPassWordAgain, "222222");
 		tap(reg, R.id.EmailBtn);
-		assertEquals("请确认条款", toast());
+		assertEquals("请确认条款", Phone.toast());
 		tap(reg, R.id.reg_radio2);
 		tap(reg, R.id.EmailBtn);
 		assertTrue(idle(reg::isFinishing));
@@ -343,7 +329,7 @@ public class AccountsTest {
 		String user = newUser();
 		FindPassWordActivity find = Phone.launch(FindPassWordActivity.class, new Intent());
 		tap(find, R.id.NumberBtn);
-		assertEquals("请输入账号", toast());
+		assertEquals("请输入账号", Phone.toast());
 		type(find, R.id.NumberEdit, user);
 		tap(find, R.id.NumberBtn);
 		assertTrue(idle(() -> find.findViewById(R.id.secondstep).getVisibility() == View.VISIBLE));
@@ -372,7 +358,7 @@ public class AccountsTest {
 		type(set, R.id.PassEdit, "444444");
 		type(set, R.id.PassEditAgain, "444445");
 		tap(set, R.id.SubmitBtn);
-		assertEquals("两次密码不相同", toast());
+		assertEquals("两次密码不相同", Phone.toast());
 		type(set, R.id.PassEditAgain, "444444");
 		tap(set, R.id.SubmitBtn);
 		assertTrue(waitToast("修改失败"));
@@ -458,7 +444,7 @@ public class AccountsTest {
 		ShezhiActivity set = Phone.launch(ShezhiActivity.class, opened[4]);
 		tap(set, R.id.goout);
 		assertTrue(idle(set::isFinishing));
-		assertEquals("注销成功", toast());
+		assertEquals("注销成功", Phone.toast());
 		assertFalse(app().loginState);
 		assertEquals("", BaseApplication.TOKEN);
 		assertTrue(JPushInterface.calls.contains("setAlias:"));
@@ -480,7 +466,7 @@ public class AccountsTest {
 		EditAliasActivity edit = Phone.launch(EditAliasActivity.class, Phone.nextStarted());
 		type(edit, R.id.edit_alias, " ");
 		tap(edit, R.id.btn_save);
-		assertEquals("昵称不能为空", toast());
+		assertEquals("昵称不能为空", Phone.toast());
 		type(edit, R.id.edit_alias, "阿花");
 		tap(edit, R.id.btn_save);
 		assertTrue(idle(edit::isFinishing));
@@ -519,7 +505,7 @@ public class AccountsTest {
 		shown(R.id.right_button).findViewById(R.id.right_button).performClick();
 		PersonalInformation info = Phone.launch(PersonalInformation.class, Phone.nextStarted());
 		tap(info, R.id.btn_save);
-		assertEquals("请选择性别", toast());
+		assertEquals("请选择性别", Phone.toast());
 		tap(info, R.id.woman);
 		type(info, R.id.school, "示范大学");
 		type(info, R.id.profession, "数学");
@@ -595,7 +581,7 @@ public class AccountsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(fetch(Phone.server() + "/download/ecampus.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-		assertEquals("文件下载完成,正在安装更新", toast());
+		assertEquals("文件下载完成,正在安装更新", Phone.toast());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
@@ -618,10 +604,10 @@ public class AccountsTest {
 		signIn(newUser());
 		Feedback fb = Phone.launch(Feedback.class, new Intent());
 		tap(fb, R.id.btn_feedback);
-		assertEquals("联系方式不能为空", toast());
+		assertEquals("联系方式不能为空", Phone.toast());
 		type(fb, R.id.ed_WriteFeedContact, "qq 10001");
 		tap(fb, R.id.btn_feedback);
-		assertEquals("反馈意见不能为空", toast());
+		assertEquals("反馈意见不能为空", Phone.toast());
 		type(fb, R.id.ed_WriteFeedBack, "   ");
 		tap(fb, R.id.btn_feedback);
 		assertTrue(idle(() -> shown(R.id.txt_concent) != null));

@@ -31,13 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import stubhost.Phone;
 
@@ -198,7 +192,7 @@ public class GoodsTest {
 		Activity done = login(login, newUser(), "123456");
 		assertEquals(2, shadowOf(done).getResultCode());
 		shadowOf(s).receiveResult(login, 2, shadowOf(done).getResultIntent());
-		assertTrue(Phone.idleUntil(() -> "已加入购物车".equals(toast()), 10000));
+		assertTrue(Phone.idleUntil(() -> "已加入购物车".equals(Phone.toast()), 10000));
 		assertTrue(http("cart_url", "").contains("蓝牙耳机"));
 	}
 
@@ -224,7 +218,7 @@ public class GoodsTest {
 		p.findViewById(R.id.btn_jian).performClick();
 		assertEquals("3", text(p, R.id.count_text));
 		p.findViewById(R.id.add_btn).performClick();
-		assertTrue(Phone.idleUntil(() -> "已加入购物车".equals(toast()), 10000));
+		assertTrue(Phone.idleUntil(() -> "已加入购物车".equals(Phone.toast()), 10000));
 		assertTrue(http("cart_url", "").contains("数量 3"));
 	}
 
@@ -305,7 +299,7 @@ public class GoodsTest {
 		((RatingBar) w.findViewById(R.id.zhiliang_WriteReviews)).setRating(4);
 		((EditText) w.findViewById(R.id.pinlun_WriteReviews)).setText("写字很顺");
 		w.findViewById(R.id.btn_submit).performClick();
-		assertEquals("请先评分！", toast());
+		assertEquals("请先评分！", Phone.toast());
 		assertFalse(w.isFinishing());
 		assertTrue(http("uncomment_url", "").contains(order));
 		((RatingBar) w.findViewById(R.id.sudu_WriteReviews)).setRating(3);
@@ -369,10 +363,6 @@ public class GoodsTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : text(t.getView(), R.id.toast_text);
-	}
 
 	/** Opens a filter popup (tap on opener, unless 0) and taps the row showing label in its list. */
 	private static void pick(Activity a, int opener, int listId, String label) {
@@ -426,18 +416,6 @@ public class GoodsTest {
 
 	/** A call of the signed-in user straight to the server (state set-up and checks). */
 	private static String http(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Phone.server() + "/" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("token", BaseApplication.TOKEN);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes("UTF-8"));
-		}
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			in.transferTo(b);
-		}
-		return b.toString("UTF-8");
+		return Phone.post(path, form, BaseApplication.TOKEN);
 	}
 }

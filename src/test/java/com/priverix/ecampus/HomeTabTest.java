@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -59,8 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -131,17 +128,9 @@ public class HomeTabTest {
 	}
 
 	private static JSONObject post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Phone.server() + "/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("token", BaseApplication.TOKEN);
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return new JSONObject(Phone.post(path, body, BaseApplication.TOKEN));
 	}
 
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
@@ -249,7 +238,7 @@ public class HomeTabTest {
 		other.stop();
 		other = null;
 		pullDown();
-		assertTrue(Phone.idleUntil(() -> "当前无网络连接".equals(toast()), 10000));
+		assertTrue(Phone.idleUntil(() -> "当前无网络连接".equals(Phone.toast()), 10000));
 	}
 
 	// ---------------------------------------------------------------- 2. block taps
@@ -345,7 +334,7 @@ public class HomeTabTest {
 
 		point("http://127.0.0.1:1/app");
 		Phone.launch(AppPageActivity.class, new Intent().putExtra("pageid", "1"));
-		assertTrue(Phone.idleUntil(() -> "当前无网络连接".equals(toast()), 10000));
+		assertTrue(Phone.idleUntil(() -> "当前无网络连接".equals(Phone.toast()), 10000));
 	}
 
 	// ---------------------------------------------------------------- 5. child categories
@@ -444,7 +433,7 @@ public class HomeTabTest {
 		SearchActivity again = Phone.launch(SearchActivity.class, started(SearchActivity.class));
 		assertEquals("耳机", row((ListView) again.findViewById(R.id.search_list), 0, R.id.title));
 		again.findViewById(R.id.btn_search).performClick();
-		assertEquals("请输入搜索关键字", toast());
+		assertEquals("请输入搜索关键字", Phone.toast());
 		assertFalse(again.isFinishing());
 		assertFalse(Phone.peekStarted());
 	}

@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -77,19 +75,19 @@ public class PaymentTest {
 		assertEquals(3, ((ListView) page.findViewById(R.id.Paymentconfirmation_list)).getAdapter().getCount());
 		assertEquals("￥43.8", text(page, R.id.total_spend));
 		click(page, R.id.order_btn);
-		assertEquals("请选择收货方式", toast());
+		assertEquals("请选择收货方式", Phone.toast());
 		method(page, "送货上门");
 		assertEquals("￥5.0", text(page, R.id.total_freight));
 		assertEquals("￥48.8", text(page, R.id.total_spend));
 		click(page, R.id.order_btn);
-		assertEquals("输入收货地址", toast());
+		assertEquals("输入收货地址", Phone.toast());
 		method(page, "到店自取");
 		assertEquals(View.GONE, page.findViewById(R.id.paymentconfirmation_address_lt).getVisibility());
 		assertEquals("￥43.8", text(page, R.id.total_spend));
 		String later = pickTime(page, 1);
 		assertEquals(later, text(page, R.id.timetv));
 		pickTime(page, -1);
-		assertEquals("请选择大于当前时间的日期！", toast());
+		assertEquals("请选择大于当前时间的日期！", Phone.toast());
 		assertEquals(later, text(page, R.id.timetv));
 		Paymentconfirmation_look look = submit(page);
 		assertEquals("￥43.8", text(look, R.id.tvorder_price));
@@ -153,7 +151,7 @@ public class PaymentTest {
 		assertEquals("北京市海淀区", text(edit, R.id.area));
 		click(edit, R.id.complete);
 		assertTrue(Phone.idleUntil(edit::isFinishing, 10000));
-		assertEquals("添加成功", toast());
+		assertEquals("添加成功", Phone.toast());
 		returnTo(admin, edit);
 		ListView list = (ListView) admin.findViewById(R.id.Paymentconfirmation_admin_list);
 		assertTrue(Phone.idleUntil(() -> list.getAdapter().getCount() == 1, 10000));
@@ -191,12 +189,12 @@ public class PaymentTest {
 		click(look, R.id.yue_check);
 		click(look, R.id.pay_btn);
 		Dialog set = waitDialog(R.id.ed_password_1);
-		assertEquals("您还没有设置支付密码，请先设置支付密码", toast());
+		assertEquals("您还没有设置支付密码，请先设置支付密码", Phone.toast());
 		type(set, R.id.ed_password_1, "654321");
 		type(set, R.id.ed_password_2, "654321");
 		click(set, R.id.btn2);
 		Dialog pay = waitDialog(R.id.ed_password);
-		assertEquals("设置支付密码成功！", toast());
+		assertEquals("设置支付密码成功！", Phone.toast());
 		assertFalse(look.mLoadingDialog.isShowing());
 		type(pay, R.id.ed_password, "000000");
 		click(pay, R.id.btn2);
@@ -241,7 +239,7 @@ public class PaymentTest {
 		type(pay, R.id.ed_password, "123456");
 		click(pay, R.id.btn2);
 		weChatAnswers(look);
-		assertEquals("支付失败", toast());
+		assertEquals("支付失败", Phone.toast());
 		assertEquals(order, ((PayReq) WXAPIFactory.sent.get(0)).extData);
 		JSONObject left = json("getorder", "order_id=" + order).getJSONObject("order");
 		assertEquals(19.0, left.getDouble("need_money"), 0.001);
@@ -332,7 +330,7 @@ public class PaymentTest {
 		assertEquals("￥30", text(top, R.id.tvorder_price));
 		click(top, R.id.order_sure);
 		assertTrue(Phone.idleUntil(top::isFinishing, 10000));
-		assertEquals("支付失败", toast());
+		assertEquals("支付失败", Phone.toast());
 		assertTrue(PayTask.orders.get(0).contains("total_fee=\"30\""));
 		assertTrue(PayTask.orders.get(0).contains("/notify_charge\""));
 
@@ -344,7 +342,7 @@ public class PaymentTest {
 		assertTrue(Phone.idleUntil(() -> again.findViewById(R.id.lt_step_2).getVisibility() == View.VISIBLE, 10000));
 		click(again, R.id.order_sure);
 		weChatAnswers(again);
-		assertEquals("支付失败", toast());
+		assertEquals("支付失败", Phone.toast());
 		assertTrue(again.isFinishing());
 		assertEquals("0", json("getalluserinfo", "").getString("yue"));
 	}
@@ -409,10 +407,6 @@ public class PaymentTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static String toast() {
-		View view = ShadowToast.getLatestToast().getView();
-		return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
-	}
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
@@ -503,11 +497,6 @@ public class PaymentTest {
 	}
 
 	private static String http(String path, String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Phone.server() + "/" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("token", BaseApplication.TOKEN);
-		c.getOutputStream().write(params.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		return Phone.post(path, params, BaseApplication.TOKEN);
 	}
 }

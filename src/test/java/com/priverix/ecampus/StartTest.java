@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.mobstat.StatService;
 import com.priverix.ecampus.activity.Big_Gallery;
 import com.priverix.ecampus.activity.FirstActivity;
 import com.priverix.ecampus.activity.maintabs.ChuangkeFragment;
@@ -33,6 +34,7 @@ public class StartTest {
 	@Test
 	public void launcherShowsAdvertsThenMainScreenWithFourTabs() throws Exception {
 		Phone.fresh();
+		StatService.calls.clear();
 		Activity first = Phone.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertTrue(first.isFinishing());
 		Phone.pointAtServer();
@@ -46,6 +48,7 @@ public class StartTest {
 
 		MainActivity main = (MainActivity) Phone.follow();
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.tab_content) instanceof HomePageFragment);
+		assertTrue(StatService.calls.contains("onResume:MainActivity"));
 		ImageView tab2 = (ImageView) main.findViewById(R.id.tab_2);
 		tab2.performClick();
 		main.getFragmentManager().executePendingTransactions();

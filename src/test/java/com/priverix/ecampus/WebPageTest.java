@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -117,9 +116,6 @@ public class WebPageTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
-	}
 
 	// ---- jobs
 
@@ -277,7 +273,7 @@ public class WebPageTest {
 		signIn(null, newUser());
 		Child_Activity child = open("page?id=gift");
 		tap(child, "app://Recharge?v=" + "NOSUCH");
-		assertTrue(Phone.idleUntil(() -> "兑换码无效".equals(toast()), 10000));
+		assertTrue(Phone.idleUntil(() -> "兑换码无效".equals(Phone.toast()), 10000));
 		assertEquals(1, shadowOf(web(child)).getReloadInvocations());
 		assertFalse(Phone.peekStarted());
 	}
@@ -319,7 +315,7 @@ public class WebPageTest {
 		JSONObject j = new JSONObject().put("openid", openid).put("avatar", "").put("nick_name", "QQ用户").put("from", "1")
 				.put("loginname", "13800000001").put("loginpwd", "bad").put("mobilePhone", "13800000001").put("mobileVerifCode", smsCode("13800000001"));
 		tap(child, "app://Binding?v=" + enc(j.toString()));
-		assertTrue(Phone.idleUntil(() -> "账号或密码错误".equals(toast()), 10000));
+		assertTrue(Phone.idleUntil(() -> "账号或密码错误".equals(Phone.toast()), 10000));
 		assertFalse(child.isFinishing());
 	}
 
