@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -22,10 +23,14 @@ public class PopuOfSingle {
 	private View anchor;
 
 	public PopuOfSingle(Context context, View anchor, Handler handler, String currentName, JSONArray content) {
+		this(context, anchor, new PopThreeAdapter(context, content, handler, currentName));
+	}
+
+	protected PopuOfSingle(Context context, View anchor, ListAdapter adapter) {
 		this.anchor = anchor;
 		View view = LayoutInflater.from(context).inflate(R.layout.popupwindow_other, null);
 		ListView lv = (ListView) view.findViewById(R.id.lv);
-		lv.setAdapter(new PopThreeAdapter(context, content, handler, currentName));
+		lv.setAdapter(adapter);
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
