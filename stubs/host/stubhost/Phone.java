@@ -146,6 +146,11 @@ public class Phone {
 
 	/** Starts an activity as the system would, through create, start, resume and a first layout. */
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		// A gallery's fling posts itself again at the same instant, so the system's idling (which
+		// does not move the clock) would never end it: let what is due run out with the clock first.
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		idleUntil(() -> looper.getNextScheduledTaskTime().toMillis() == 0
+				|| looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis(), 10000);
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		controller.setup();
 		controller.visible();
