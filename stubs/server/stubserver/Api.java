@@ -990,7 +990,7 @@ class Api {
 		for (String k : new String[] {"contact_name", "phone_num", "area_name", "address"}) if (r.get(k).trim().isEmpty()) return fail("请填写完整的收货信息");
 		if (c == null) u.contacts.add(c = o("contact_id", "" + (++seq), "is_default", u.contacts.isEmpty() ? 1 : 0, "city_id", "", "area_id", ""));
 		for (String k : new String[] {"contact_name", "phone_num", "area_name", "address", "city_id", "area_id"})
-			if (!r.get(k).isEmpty()) c.put(k, r.get(k).trim());
+			c.put(k, r.get(k).trim());
 		return ok(act.equals("add") ? "添加成功" : "修改成功");
 	}
 

@@ -69,6 +69,10 @@ public class PaymentTest {
 	public void confirmationShowsTheCartChecksTheChoicesAndSubmits() throws Exception {
 		Phone.fresh();
 		freshUser();
+		Paymentconfirmation mixed = Phone.launch(Paymentconfirmation.class, new Intent().putExtra("orderString", cart("1||1", "7||1")));
+		assertTrue(Phone.idleUntil(() -> !mixed.mLoadingDialog.isShowing(), 10000));
+		click(mixed, R.id.order_btn);
+		assertEquals("订单加载失败", Phone.toast());
 		String lines = cart("1||2", "5||1");
 		Paymentconfirmation page = confirm(lines);
 		Paymentconfirmation second = confirm(lines);
@@ -145,6 +149,7 @@ public class PaymentTest {
 		assertTrue(Phone.idleUntil(() -> places.getAdapter() != null, 10000));
 		Object provinces = places.getAdapter();
 		places.performItemClick(null, 0, 0);
+		places.performItemClick(null, 0, 0);
 		assertTrue(Phone.idleUntil(() -> places.getAdapter() != provinces, 10000));
 		places.performItemClick(null, 0, 0);
 		returnTo(edit, area);
@@ -168,6 +173,11 @@ public class PaymentTest {
 		assertTrue(Phone.idleUntil(() -> own.getAdapter().getCount() == 1, 10000));
 		own.performItemClick(null, 0, 0);
 		assertFalse(settings.isFinishing());
+		own.getAdapter().getView(0, null, own).findViewById(R.id.update).performClick();
+		Paymentconfirmation_delivery same = (Paymentconfirmation_delivery) Phone.follow();
+		click(same, R.id.complete);
+		assertTrue(Phone.idleUntil(same::isFinishing, 10000));
+		assertEquals("101", json("mycontact", "act=list").getJSONArray("content").getJSONObject(0).getString("area_id"));
 		own.getAdapter().getView(0, null, own).findViewById(R.id.update).performClick();
 		Paymentconfirmation_delivery change = (Paymentconfirmation_delivery) Phone.follow();
 		assertEquals("小李", text(change, R.id.name));

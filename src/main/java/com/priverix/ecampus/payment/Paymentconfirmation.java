@@ -321,8 +321,12 @@ public class Paymentconfirmation extends BaseActivity implements
 					return;
 				}
 			}
-			// Uses orderaddress, which is set by the verify response or the address picker, so it
-			// must be non-null before this runs. post_time is sent as epoch seconds.
+			// orderaddress is set only by a successful verify response or the address picker; without
+			// it there is no order to submit. post_time is sent as epoch seconds.
+			if (orderaddress == null) {
+				showCustomToast("订单加载失败");
+				return;
+			}
 			String string = "all_price=" + (fare + allprice) + "&area_name="
 					+ orderaddress.area + "&address=" + orderaddress.address
 					+ "&id=" + orderTag + "&contact_name=" + orderaddress.name
@@ -389,8 +393,12 @@ public class Paymentconfirmation extends BaseActivity implements
 											+ tradeInsInfoList.NowValue);
 								else
 									Header.trade_ins_tv.setText("");
-								Footer.total_spend.setText("￥"
-										+ (fare + allprice - tradeInsInfoList.NowValue));
+								if (is_jifen_order == 0)
+									Footer.total_spend.setText("￥"
+											+ (fare + allprice - tradeInsInfoList.NowValue));
+								else
+									Footer.total_spend.setText((fare + allprice
+											- tradeInsInfoList.NowValue) + "点积分");
 								// collect the chosen vouchers as a comma-separated id list
 								for (int i = 0; i < tradeInsInfoList.size(); i++) {
 									if (tradeInsInfoList.get(i).choice) {
@@ -462,7 +470,8 @@ public class Paymentconfirmation extends BaseActivity implements
 					} else {
 						Footer.total_freight.setText(fare + "点积分");
 						Footer.total_spend
-								.setText((fare + allprice) + "点积分");
+								.setText((fare + allprice - (tradeInsInfoList == null ? 0
+										: tradeInsInfoList.NowValue)) + "点积分");
 					}
 
 					dialog.dismiss();

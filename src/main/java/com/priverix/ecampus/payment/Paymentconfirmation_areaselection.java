@@ -79,6 +79,8 @@ public class Paymentconfirmation_areaselection extends BaseActivity implements
 						adapter = new Paymentconfirmation_city_adapter(
 								mContext, CityArrayList);
 						Paymentconfirmation_list.setAdapter(adapter);
+						// The list now shown is the cities once a province has been chosen.
+						index = back_city_id == null || back_city_id.equals("") ? 0 : 1;
 					}
 					break;
 				default:
@@ -121,13 +123,12 @@ public class Paymentconfirmation_areaselection extends BaseActivity implements
 					int position, long id) {
 
 				// First tap keeps the province name and id, then loads that province's cities into
-				// the same list.
+				// the same list; index turns to 1 when they arrive.
 				if (index==0) {
 					backString = CityArrayList.get(position).cat_name;
 					back_city_id = CityArrayList.get(position).cid;
 					String param="provinceId="+back_city_id;
 					getCitylist(param);
-					index=1;
 				} else {
 				
 					// The area text is the province name followed directly by the city name, with

@@ -75,7 +75,7 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 					}
 					break;
 				default:// 数据错误
-
+					showCustomToast("无网络连接");
 					break;
 				}
 				break;
@@ -114,9 +114,12 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 			areaString = orderaddress.area;
 			addressString = orderaddress.address;
 			numberString = orderaddress.number;
-			// Keeps the existing contact id so the edit targets that record. In add mode id stays
-			// "".
+			// Keeps the existing contact id so the edit targets that record, and its area ids. In add
+			// mode they stay "".
 			id = orderaddress.id;
+			city_id = orderaddress.city_id;
+			area_id = orderaddress.area_id;
+			((TextView) findViewById(R.id.title)).setText("修改收货地址");
 			name.setText(nameString);
 			area.setText(areaString);
 			address.setText(addressString);
@@ -158,7 +161,7 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 		} else if (addressString == null || addressString.equals("")) {
 			showCustomToast("请输入详细地址");
 		} else {
-			 // city_id and area_id are set only by the area picker's result.
+			 // city_id and area_id come from the address being edited or the area picker's result.
 			 orderaddress = new Orderaddress(id, nameString, city_id, areaString,
 					area_id, addressString, numberString);
 			if (update) {
