@@ -71,6 +71,11 @@ public class GoodsTest {
 		assertEquals(3, shop.getIntExtra("shop_id", 0));
 		row(list, 0).findViewById(R.id.img2).performClick();
 		assertEquals("2", Phone.nextStarted().getStringExtra("aid"));
+		// the row of a shop with five products, reused for one with three, keeps no fifth product
+		View reused = row(list, 2);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, reused, list);
+		reused.findViewById(R.id.img5).performClick();
+		assertFalse(Phone.peekStarted());
 
 		// back to goods: the row listener set by the toggle sends "aid" as the String ResActivity reads
 		a.findViewById(R.id.btn_sai).performClick();
@@ -99,6 +104,9 @@ public class GoodsTest {
 		pick(a, R.id.txt_recommended, R.id.lv, "价格最低");
 		assertTrue(Phone.idleUntil(() -> "柠檬茶".equals(title(list, 0)), 10000));
 		pick(a, R.id.txt_city, R.id.lv, "食品");
+		// a row the first list inflates later keeps the group picked
+		ListView groups = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+		groups.getAdapter().getView(0, null, groups);
 		pick(null, 0, R.id.lv2, "零食");
 		assertTrue(Phone.idleUntil(() -> search.getText().toString().equals("（1件商品）"), 10000));
 		assertEquals("薯片大礼包", title(list, 0));
@@ -158,6 +166,10 @@ public class GoodsTest {
 		Phone.idleUntil(() -> false, 200);
 		row(list, 0).performClick();
 		assertEquals("12", Phone.nextStarted().getStringExtra("aid"));
+		// back returns to all products before it closes the shop
+		s.findViewById(R.id.btn_back).performClick();
+		assertTrue(Phone.idleUntil(() -> rows(list) == 6, 10000));
+		assertFalse(s.isFinishing());
 
 		ShopActvitiy s1 = Phone.launch(ShopActvitiy.class, new Intent().putExtra("shop_id", 1));
 		ListView list1 = (ListView) s1.findViewById(R.id.list);
@@ -274,6 +286,10 @@ public class GoodsTest {
 		Phone.pointAtServer();
 		r.findViewById(R.id.load_failed).performClick();
 		assertTrue(Phone.idleUntil(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() == R.drawable.kongbai_null, 10000));
+		// a pull for more on the empty list is answered without a crash
+		View pull = r.findViewById(R.id.main_pull_refresh_view);
+		drag(pull, pull.getHeight() - 10, -1200);
+		assertTrue(Phone.idleUntil(() -> r.findViewById(R.id.load_failed).getVisibility() == View.GONE, 10000));
 	}
 
 	@Test

@@ -358,12 +358,12 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 	}
 
 	/**
-	 * Advances in steps of 10; with num=25, min becomes 10, 20 and then 30, and 30 > 25 ends
-	 * paging. When min equals num, more is still offered.
+	 * Advances in steps of 10; with num=25, min becomes 10, 20 and then 30, and 30 >= 25 ends
+	 * paging. When min equals num, the last page has been shown and no more is offered.
 	 */
 	private void update(int num) {
 		min+=10;
-		if(min > num){
+		if(min >= num){
 			list.isnoMore();
 		}else{
 			list.ishaveMore();

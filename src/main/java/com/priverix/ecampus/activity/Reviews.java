@@ -169,6 +169,8 @@ public class Reviews extends ThemeActivity implements
 								mListView.setAdapter(adapter);
 
 							} else {
+								adapter = new ReviewsAdapter(Reviews.this, jsonArray);
+								mListView.setAdapter(adapter);
 								loadfailed
 										.showLoadNull(loadfailedclickListener);
 							}
@@ -207,7 +209,7 @@ public class Reviews extends ThemeActivity implements
 								}
 							} catch (Exception e) {
 							}
-							// Needs the adapter from a LOAD that returned rows.
+							// Every LOAD reply with a list, empty or not, has set the adapter.
 							adapter.notifyDataSetChanged();
 						}
 						break;

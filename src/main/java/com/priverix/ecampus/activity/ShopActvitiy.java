@@ -218,8 +218,7 @@ public class ShopActvitiy extends BaseActivity implements
 
 							txt_show_name.setText(jsonObject.getString("subject"));
 							txt_shop_addr.setText("所在地：" + jsonObject.getString("address"));
-							// getLong drops any fraction, so a value of 4.5 shows as 4 stars.
-							rat_shop_rating.setRating(jsonObject.getLong("stars"));
+							rat_shop_rating.setRating((float) jsonObject.getDouble("stars"));
 							txt_goods_count.setText("商品数：" + jsonObject.getString("pro_num"));
 							JSONArray array = jsonObject.getJSONArray("prolist");
 							for (int i = 0; i < array.length(); i++) {
@@ -390,7 +389,7 @@ public class ShopActvitiy extends BaseActivity implements
 
 	/**
 	 * Builds one menu entry per category and highlights the one matching current_id. A tap sets
-	 * link_value and reloads from page 1.
+	 * link_value, pushes it on linkList for back() and reloads from page 1.
 	 */
 	private void getMenu1(LinearLayout view, ArrayList<ShopMenuItem> arrayList, String current_id) {
 		for (int i = 0; i < arrayList.size(); i++) {
@@ -408,6 +407,7 @@ public class ShopActvitiy extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					link_value = value;
+					linkList.add(value);
 					showLoadingDialog("请稍候");
 					onRefresh();
 				}
@@ -439,6 +439,7 @@ public class ShopActvitiy extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					link_value = value;
+					linkList.add(value);
 					showLoadingDialog("请稍候");
 					onRefresh();
 				}

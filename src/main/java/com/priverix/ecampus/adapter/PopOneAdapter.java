@@ -76,11 +76,11 @@ public class PopOneAdapter extends BaseAdapter {
 			holder.listlt = (LinearLayout) convertView.findViewById(R.id.listlt);
 			convertView.setBackgroundColor(Color.parseColor("#ffffff"));
 			convertView.setTag(holder);
-			// This runs each time a new row is inflated, not on rebinds. It resets itemclicked to
-			// item, or to 0 when item is negative, and refills lv2 with that entry's children. A
-			// selection made by clicking is replaced whenever another row is inflated.
+			// This runs when a new row is inflated while nothing is selected yet. It sets
+			// itemclicked to item, or to 0 when item is negative, and fills lv2 with that entry's
+			// children. A selection made by clicking stays when more rows are inflated.
 			ListView list = (ListView) view.findViewById(R.id.lv2);
-			if (item >= 0) {
+			if (itemclicked == -1 && item >= 0) {
 				itemclicked = item;
 				try {
 					final JSONArray concentArray = jsonArray.getJSONObject(item).getJSONArray("child");
@@ -89,7 +89,7 @@ public class PopOneAdapter extends BaseAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else {
+			} else if (itemclicked == -1) {
 				itemclicked = 0;
 				try {
 					final JSONArray concentArray = jsonArray.getJSONObject(0).getJSONArray("child");

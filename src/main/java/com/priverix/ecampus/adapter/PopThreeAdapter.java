@@ -70,10 +70,10 @@ public class PopThreeAdapter extends BaseAdapter {
 			holder.address = (TextView) convertView.findViewById(R.id.address);
 			holder.listlt = (LinearLayout) convertView.findViewById(R.id.listlt);
 			convertView.setTag(holder);
-			// On each newly inflated row, itemclicked is set to the index whose area_name equals
-			// city. The last match wins. With no match it keeps its current value. Elements
-			// without area_name are logged and skipped.
-			if (city != null) {
+			// On a newly inflated row while nothing is selected yet, itemclicked is set to the
+			// index whose area_name equals city. The last match wins. With no match it keeps its
+			// current value. Elements without area_name are logged and skipped.
+			if (city != null && itemclicked == -1) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
 						String address = jsonArray.getJSONObject(i).getString("area_name");
@@ -103,9 +103,9 @@ public class PopThreeAdapter extends BaseAdapter {
 			holder.listlt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// No rebind is requested here, so the highlight moves only when rows are next
-					// bound.
+					// Rows are rebound so the highlight moves to the tapped row.
 					itemclicked = position;
+					notifyDataSetChanged();
 					Runnable runnable = new Runnable() {
 						@Override
 						public void run() {

@@ -69,9 +69,10 @@ public class PopThreeAdapter_2 extends BaseAdapter {
 			holder.address = (TextView) convertView.findViewById(R.id.address);
 			holder.listlt = (LinearLayout) convertView.findViewById(R.id.listlt);
 			convertView.setTag(holder);
-			// On each newly inflated row, itemclicked is set to the index of the string equal to
-			// city. The last match wins, and with no match the value is left as it is.
-			if (city != null) {
+			// On a newly inflated row while nothing is selected yet, itemclicked is set to the
+			// index of the string equal to city. The last match wins, and with no match the value
+			// is left as it is.
+			if (city != null && itemclicked == -1) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
 						String address = jsonArray.getString(i);

@@ -69,10 +69,9 @@ public class PopTwoAdapter extends BaseAdapter {
             holder.address = (TextView) convertView.findViewById(R.id.address);
             holder.listlt = (LinearLayout) convertView.findViewById(R.id.listlt);
             convertView.setTag(holder);
-            // Here city is compared with cat_name. On a match, itemclicked is set on every newly
-            // inflated row, even after a click, so inflating more rows moves the highlight back to
-            // the matching entry.
-            if (city != null) {
+            // Here city is compared with cat_name while nothing is selected yet. On a match,
+            // itemclicked is set; a later click is kept when more rows are inflated.
+            if (city != null && itemclicked == -1) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                         String address = jsonArray.getJSONObject(i).getString("cat_name");

@@ -162,6 +162,12 @@ public class ResListAdapter extends BaseArrayListAdapter {
 				max = 5;
 			}
 			
+			// A recycled row may hold another shop's thumbnails, so all five are emptied first.
+			for(int i = 0 ;i < 5; i++){
+				holder.imglist.get(i).setImageDrawable(null);
+				holder.imglist.get(i).setOnClickListener(null);
+			}
+			
 			// Index i also selects holder.imglist.get(i), which holds exactly five views in
 			// img1..img5 order.
 			for(int i = 0 ;i < max; i++){
@@ -188,6 +194,7 @@ public class ResListAdapter extends BaseArrayListAdapter {
 				});
 			}
 			
+			holder.img.setImageResource(R.drawable.img_default);
 			if(!url.equals("")){
 				mImageLoader.DisplayImage(url,holder.img,mBusy,200);
 			}
