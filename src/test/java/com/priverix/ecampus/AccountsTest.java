@@ -581,8 +581,24 @@ public class AccountsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(fetch(Phone.server() + "/download/ecampus.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertTrue(new File(install.getData().getPath()).getCanonicalPath().startsWith(set.getFilesDir().getCanonicalPath() + File.separator));
 		assertEquals("文件下载完成,正在安装更新", Phone.toast());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void updateCheckOffersATwoPartVersionAndUpdatesABetaBuild() throws Exception {
+		Phone.fresh();
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0.0-beta";
+		ShezhiActivity set = Phone.launch(ShezhiActivity.class, new Intent());
+		for (String version : new String[] {"1.1", "1.0.1"}) {
+			call("settings", "latest_version=" + version, "");
+			tap(set, R.id.check_update);
+			assertTrue(idle(() -> shown(R.id.dialog_generic_btn_button2) != null));
+			Dialog offer = shown(R.id.dialog_generic_btn_button2);
+			assertEquals("版本号:" + version, ((TextView) offer.findViewById(R.id.dialog_generic_htv_title)).getText().toString());
+			offer.findViewById(R.id.dialog_generic_btn_button2).performClick();
+		}
 	}
 
 	@Test

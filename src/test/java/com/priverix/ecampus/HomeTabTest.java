@@ -38,6 +38,7 @@ import com.priverix.ecampus.activity.maintabs.MainActivity;
 import com.priverix.ecampus.util.MD5Util;
 import com.priverix.ecampus.view.AutoTextView;
 import com.priverix.ecampus.view.CountDownView;
+import com.priverix.ecampus.view.ExtensionRefreshableView;
 import com.priverix.ecampus.view.FocusMap;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareHandler;
@@ -210,6 +211,13 @@ public class HomeTabTest {
 		drag(lt, 200, 200, 300, 300);
 		assertTrue(Phone.idleUntil(Phone::peekStarted, 2000));
 		assertEquals("page?id=welcome", started(Child_Activity.class).getStringExtra("http_url"));
+	}
+
+	@Test
+	public void refreshableViewMadeInCodeTakesATap() {
+		ExtensionRefreshableView made = new ExtensionRefreshableView(RuntimeEnvironment.getApplication());
+		drag(made, 10, 10, 10, 10);
+		assertEquals("下拉刷新", text(made, R.id.refreshing_header_htv_title));
 	}
 
 	@Test

@@ -44,8 +44,8 @@ public class Big_Gallery extends BaseBigGalleryActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.arg1) {
 			case 1:
-				// A status other than 200, or a null body, skips the ads and goes straight to
-				// MainActivity.
+				// A status other than 200, a null body, or one without the ad keys skips the ads
+				// and goes straight to MainActivity.
 				switch (msg.arg2) {
 				case 200: {
 					if (msg.obj != null) {
@@ -95,6 +95,10 @@ public class Big_Gallery extends BaseBigGalleryActivity {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Intent mainIntent = new Intent(Big_Gallery.this,
+									MainActivity.class);
+							Big_Gallery.this.startActivity(mainIntent);
+							Big_Gallery.this.finish();
 						}
 					} else {
 						Intent mainIntent = new Intent(Big_Gallery.this,

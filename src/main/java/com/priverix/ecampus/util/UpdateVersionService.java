@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -298,16 +297,8 @@ public class UpdateVersionService {
 			super.run();
 
 			try {
-				String sdpath = new String();
-				// 判断SD卡是否存在
-				boolean sdCardExist = Environment.getExternalStorageState()
-						.equals(Environment.MEDIA_MOUNTED);
-				if (sdCardExist) {
-					sdpath = Environment.getExternalStorageDirectory() + "/";
-				} else {
-					sdpath = Environment.getDataDirectory() + "/";
-				}
-				fileSavePath = sdpath + "download";
+				// 下载到应用自己的私有目录，其他应用无法替换安装包
+				fileSavePath = activity.getFilesDir().getPath();
 				URL url = new URL(downUrl);
 				// 创建连接
 				HttpURLConnection conn = (HttpURLConnection) url
@@ -324,6 +315,8 @@ public class UpdateVersionService {
 				}
 				File apkFile = getApkFile();
 				FileOutputStream fos = new FileOutputStream(apkFile);
+				// 安装程序需能读取，但只有本应用能写
+				apkFile.setReadable(true, false);
 				int count = 0;
 				// 缓存
 				byte buf[] = new byte[1024];
@@ -396,23 +389,13 @@ public class UpdateVersionService {
 	 * @return 新版本较大返回1，否则返回-1
 	 */
 	private int compareVersion(String newversion, String oldversion) {
-		String new_part_1 = newversion
-				.substring(0, newversion.indexOf("."));
-		String new_temp = newversion.substring(
-				newversion.indexOf(".") + 1, newversion.length());
-		String new_part_2 = new_temp
-				.substring(0, new_temp.indexOf("."));
-		String new_part_3 = newversion.substring(
-				newversion.lastIndexOf(".") + 1, newversion.length());
+		String new_part_1 = versionPart(newversion, 0);
+		String new_part_2 = versionPart(newversion, 1);
+		String new_part_3 = versionPart(newversion, 2);
 
-		String old_part_1 = oldversion
-				.substring(0, oldversion.indexOf("."));
-		String old_temp = oldversion.substring(
-				oldversion.indexOf(".") + 1, oldversion.length());
-		String old_part_2 = old_temp
-				.substring(0, old_temp.indexOf("."));
-		String old_part_3 = oldversion.substring(
-				oldversion.lastIndexOf(".") + 1, oldversion.length());
+		String old_part_1 = versionPart(oldversion, 0);
+		String old_part_2 = versionPart(oldversion, 1);
+		String old_part_3 = versionPart(oldversion, 2);
 		if (Integer.parseInt(new_part_1) > Integer.parseInt(old_part_1)) {
 			return 1;
 		} else if (Integer.parseInt(new_part_1) < Integer
@@ -436,6 +419,15 @@ public class UpdateVersionService {
 			}
 		}
 		return 0;
+	}
+
+	/**
+	 * 版本号第index段开头的数字，如"1.2.0-beta"第3段为"0"；缺少的段为"0"
+	 */
+	private static String versionPart(String version, int index) {
+		String[] parts = version.split("\\.");
+		String digits = index < parts.length ? parts[index].replaceFirst("\\D.*", "") : "";
+		return digits.length() > 0 ? digits : "0";
 	}
 
 }

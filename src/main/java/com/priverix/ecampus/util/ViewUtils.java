@@ -852,7 +852,7 @@ public class ViewUtils {
 	
 		// 每行最多按4项分配宽度，最后一项为"添加应用"按钮
 		int length = 4;
-		if(mDatas.length()<=4)
+		if(mDatas.length()<4)
 		{
 			length = mDatas.length()+1;
 		}

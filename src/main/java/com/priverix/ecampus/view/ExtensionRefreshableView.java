@@ -81,13 +81,12 @@ public class ExtensionRefreshableView extends LinearLayout {
 	public ExtensionRefreshableView(Context context) {
 		super(context);
 		mContext = context;
+		init();
 	}
 
 	public ExtensionRefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		// The header is built only here, so the view needs to be created with attributes, as from
-		// XML.
 		init();
 	}
 
@@ -471,7 +470,7 @@ public class ExtensionRefreshableView extends LinearLayout {
 					setBackgroundColor(0xffffffff);	
 				}
 				my_temp=true;
-			} else if (direction < 0 && (ChildView.getScrollY() + ChildView.getHeight() == ChildViewHeight)) {
+			} else if (direction < 0 && (ChildView.getScrollY() + ChildView.getHeight() >= ChildViewHeight)) {
 					if(Sign_State!= SIGN_DOWN){
 						Sign_State=SIGN_DOWN;
 						// 00000000 is an octal literal for 0, a fully transparent background.
