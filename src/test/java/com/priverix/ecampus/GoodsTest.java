@@ -313,7 +313,7 @@ public class GoodsTest {
 		assertEquals("￥2.00", text(w, R.id.reviews_pirce));
 		((RatingBar) w.findViewById(R.id.pinfen_WriteReviews)).setRating(5);
 		((RatingBar) w.findViewById(R.id.zhiliang_WriteReviews)).setRating(4);
-		((EditText) w.findViewById(R.id.pinlun_WriteReviews)).setText("写字很顺");
+		((EditText) w.findViewById(R.id.pinlun_WriteReviews)).setText("写字很顺&好用");
 		w.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请先评分！", Phone.toast());
 		assertFalse(w.isFinishing());
@@ -330,7 +330,7 @@ public class GoodsTest {
 		ListView mine = (ListView) r.findViewById(R.id.xListView);
 		assertTrue(Phone.idleUntil(() -> count(mine) == 1 && r.findViewById(R.id.txt_subnum).getVisibility() == View.GONE, 10000));
 		Phone.idleUntil(() -> mine.getChildCount() == 1, 2000);
-		assertEquals("写字很顺", text(mine.getChildAt(0), R.id.evaluation));
+		assertEquals("写字很顺&好用", text(mine.getChildAt(0), R.id.evaluation));
 		assertEquals(3f, ((RatingBar) mine.getChildAt(0).findViewById(R.id.sudu)).getRating(), 0);
 	}
 

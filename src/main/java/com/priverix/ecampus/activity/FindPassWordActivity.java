@@ -22,6 +22,8 @@ import com.priverix.ecampus.util.QHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * 找回密码页面
  * @ClassName: FindPassWordActivity 
@@ -97,7 +99,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 				showShortToast("请输入账号");
 			}else{
 				showLoadingDialog("请稍候...");
-				client.PostConnection(QUrl.findpassword, "phone_num="+User+"&step=1", null, 1, handler);
+				client.PostConnection(QUrl.findpassword, "phone_num="+URLEncoder.encode(User)+"&step=1", null, 1, handler);
 			}
 			break;
 		case R.id.SubmitBtn:
@@ -110,7 +112,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 			}else{
 				mApplication.SetUSERNAME(User);
 				showLoadingDialog("请稍候...");
-				client.PostConnection(QUrl.findpassword, "phone_num="+User+"&step=2&code="+code, null, 2, handler);
+				client.PostConnection(QUrl.findpassword, "phone_num="+URLEncoder.encode(User)+"&step=2&code="+code, null, 2, handler);
 			}
 			break;
 		case R.id.timebtn:
@@ -118,7 +120,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 			if(User.equals("")){
 				showShortToast("请输入账号");
 			}else{
-				client.PostConnection(QUrl.findpassword, "phone_num="+User+"&step=1", null, 4, handler);
+				client.PostConnection(QUrl.findpassword, "phone_num="+URLEncoder.encode(User)+"&step=1", null, 4, handler);
 				wait(timebtn, time);
 			}
 			break;
@@ -157,7 +159,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 			QHttpClient client = new QHttpClient(mContext);
 			mApplication.SetUSERNAME(User);
 			showLoadingDialog("请稍候...");
-			String paramStr = "phone_num="+User+"&password="+MD5Util.getMD5(Pass)+"&step=3";
+			String paramStr = "phone_num="+URLEncoder.encode(User)+"&password="+MD5Util.getMD5(Pass)+"&step=3";
 			client.PostConnection(QUrl.findpassword, paramStr, null, 3, handler); 
 		}
 	}

@@ -16,6 +16,8 @@ import com.priverix.ecampus.util.QHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * 个人资料: sex, school and profession, asked for when the school check finds the profile
  * incomplete. Each is saved through edituserinfo_url in turn (type=sex, school, profession), the
@@ -110,7 +112,7 @@ public class PersonalInformation extends BaseActivity {
 
 	private void Save(String type, String value, int index) {
 		showLoadingDialog("正在提交，请稍候...");
-		client.PostConnection(QUrl.edituserinfo_url, "type=" + type + "&&" + "value=" + value, null,
+		client.PostConnection(QUrl.edituserinfo_url, "type=" + type + "&&" + "value=" + URLEncoder.encode(value), null,
 				index, handler);
 	}
 }

@@ -20,6 +20,7 @@ import com.priverix.ecampus.view.PopuOfDouble;
 import com.priverix.ecampus.view.PopuOfSingle;
 import com.priverix.ecampus.view.PopuOfSingle_2;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -236,7 +237,7 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 		//提交搜索要求
 		httpClient.PostConnection(
 				QUrl.searchlist_url,
-				"cat_id=" + cat_id + "&pro_type="+pro_type+"&keyword=" + keyword
+				"cat_id=" + cat_id + "&pro_type="+pro_type+"&keyword=" + URLEncoder.encode(keyword)
 						+ "&min=0"+"&max="+10 + "&hot=" + hot +"&price="+price, null, LOAD,
 				handler);
 	}
@@ -247,7 +248,7 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 	private void More(String keyword,int pro_type ) {
 		httpClient.PostConnection(
 				QUrl.searchlist_url,
-				"cat_id=" +   cat_idkey + "&pro_type="+pro_type+"&keyword=" + keyword
+				"cat_id=" +   cat_idkey + "&pro_type="+pro_type+"&keyword=" + URLEncoder.encode(keyword)
 						+ "&min="+min+"&max="+(min+10) + "&hot=" + hot +"&price="+price, null, MORE,
 				handler);
 	}
@@ -259,7 +260,7 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 		min=0;
 		httpClient.PostConnection(
 				QUrl.searchlist_url,
-				"cat_id=" + cat_idkey + "&pro_type="+pro_type+"&keyword=" + keyword
+				"cat_id=" + cat_idkey + "&pro_type="+pro_type+"&keyword=" + URLEncoder.encode(keyword)
 						+ "&min="+0+"&max="+(min+10) + "&hot=" + hot +"&price="+price, null, LOAD,
 				handler);
 	}

@@ -20,6 +20,8 @@ import com.priverix.ecampus.view.PirceTextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Review form for one order item, filled from the JSON string in the "json" extra.
  */
@@ -99,7 +101,7 @@ public class WriteReviews extends BaseActivity implements RatingBar.OnRatingBarC
 					float speed_star = sudu_WriteReviews.getRating();
 
 					String paramStr = "aid="+aid+"&order_id="+order_id+"&content="+
-							content+"&description_star="+description_star+"&quality_star="+
+							URLEncoder.encode(content)+"&description_star="+description_star+"&quality_star="+
 									quality_star+"&speed_star="+speed_star;
 					// All three ratings must be set. A rating of 0 means unrated, and the request
 					// is not sent.

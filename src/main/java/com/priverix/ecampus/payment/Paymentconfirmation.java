@@ -26,6 +26,7 @@ import com.priverix.ecampus.util.QHttpClient;
 import com.xia.ui.component.MyDateTimePickerDialog;
 import com.xia.ui.component.MyDateTimePickerDialog.OnDateTimeSetListener;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -328,9 +329,9 @@ public class Paymentconfirmation extends BaseActivity implements
 				return;
 			}
 			String string = "all_price=" + (fare + allprice) + "&area_name="
-					+ orderaddress.area + "&address=" + orderaddress.address
-					+ "&id=" + orderTag + "&contact_name=" + orderaddress.name
-					+ "&phone_num=" + orderaddress.number + "&post_time="
+					+ URLEncoder.encode(orderaddress.area) + "&address=" + URLEncoder.encode(orderaddress.address)
+					+ "&id=" + orderTag + "&contact_name=" + URLEncoder.encode(orderaddress.name)
+					+ "&phone_num=" + URLEncoder.encode(orderaddress.number) + "&post_time="
 					+ getStringToDate(GetTime) + "&is_jifen_order="
 					+ is_jifen_order + "&post_method=" + receiver_type
 					+ "&is_real_order=" + is_real_order

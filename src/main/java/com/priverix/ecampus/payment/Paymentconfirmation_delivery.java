@@ -17,6 +17,8 @@ import com.priverix.ecampus.util.QHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * 修改收货地址
  * 
@@ -137,11 +139,11 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 		showLoadingDialog("正在提交，请稍候...");
 		// Same fields as edit and add; only act differs. The values are joined in as they are.
 		String param = "contact_id=" + orderaddress.id
-				+ "&contact_name=" + orderaddress.name
+				+ "&contact_name=" + URLEncoder.encode(orderaddress.name)
 				+ "&city_id=" + orderaddress.city_id + "&area_name="
-				+ orderaddress.area + "&area_id=" + orderaddress.area_id
-				+ "&address=" + orderaddress.address + "&phone_num="
-				+ orderaddress.number + "&act=del";
+				+ URLEncoder.encode(orderaddress.area) + "&area_id=" + orderaddress.area_id
+				+ "&address=" + URLEncoder.encode(orderaddress.address) + "&phone_num="
+				+ URLEncoder.encode(orderaddress.number) + "&act=del";
 		qHtpClient.PostConnection(QUrl.mycontact,
 				param, null, 1, handler);
 	}
@@ -177,11 +179,11 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 		QHttpClient qHtpClient = new QHttpClient(mContext);
 		showLoadingDialog("正在提交，请稍候...");
 		String param = "contact_id=" + orderaddress.id
-				+ "&contact_name=" + orderaddress.name
+				+ "&contact_name=" + URLEncoder.encode(orderaddress.name)
 				+ "&city_id=" + orderaddress.city_id + "&area_name="
-				+ orderaddress.area + "&area_id=" + orderaddress.area_id
-				+ "&address=" + orderaddress.address + "&phone_num="
-				+ orderaddress.number + "&act=edit";
+				+ URLEncoder.encode(orderaddress.area) + "&area_id=" + orderaddress.area_id
+				+ "&address=" + URLEncoder.encode(orderaddress.address) + "&phone_num="
+				+ URLEncoder.encode(orderaddress.number) + "&act=edit";
 		qHtpClient.PostConnection(QUrl.mycontact,
 				param, null, 1, handler);
 	}
@@ -190,11 +192,11 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 		QHttpClient qHtpClient = new QHttpClient(mContext);
 		showLoadingDialog("正在提交，请稍候...");
 		String param = "contact_id=" + orderaddress.id
-				+ "&contact_name=" + orderaddress.name
+				+ "&contact_name=" + URLEncoder.encode(orderaddress.name)
 				+ "&city_id=" + orderaddress.city_id + "&area_name="
-				+ orderaddress.area + "&area_id=" + orderaddress.area_id
-				+ "&address=" + orderaddress.address + "&phone_num="
-				+ orderaddress.number + "&act=add";
+				+ URLEncoder.encode(orderaddress.area) + "&area_id=" + orderaddress.area_id
+				+ "&address=" + URLEncoder.encode(orderaddress.address) + "&phone_num="
+				+ URLEncoder.encode(orderaddress.number) + "&act=add";
 		qHtpClient.PostConnection(QUrl.mycontact,
 				param, null, 1, handler);
 	}

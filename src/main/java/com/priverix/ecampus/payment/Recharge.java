@@ -33,6 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * 加值页面
  */
@@ -298,14 +300,14 @@ public class Recharge extends BaseActivity implements View.OnClickListener{
 			if(box1.isChecked()){
 				if(!(edtext1.getText().toString().trim()).equals("")){
 					showLoadingDialog("请稍候");
-					QHttpClient.get(mContext).PostConnection(QUrl.verifycharge, "count=1&price="+edtext1.getText().toString().trim(), null, 0, handler);
+					QHttpClient.get(mContext).PostConnection(QUrl.verifycharge, "count=1&price="+URLEncoder.encode(edtext1.getText().toString().trim()), null, 0, handler);
 				}else{
 					showCustomToast("请输入金额");
 				}
 			}else if(box2.isChecked()){
 				if(!(edtext2.getText().toString().trim()).equals("")){
 					showLoadingDialog("请稍候");
-					QHttpClient.get(mContext).PostConnection(QUrl.verifycharge, "count=1&price="+edtext2.getText().toString().trim(), null, 0, handler);
+					QHttpClient.get(mContext).PostConnection(QUrl.verifycharge, "count=1&price="+URLEncoder.encode(edtext2.getText().toString().trim()), null, 0, handler);
 				}else{
 					showCustomToast("请输入金额");
 				}
@@ -318,7 +320,7 @@ public class Recharge extends BaseActivity implements View.OnClickListener{
 					showCustomToast("请输入密码");
 				}else{
 					showLoadingDialog("请稍候");
-					QHttpClient.get(mContext).PostConnection(QUrl.addchargebycart, "count=1&kahao="+Card+"&password="+MD5Util.getMD5(Pwd)+"&username="+BaseApplication.USERNAME, null, 4, handler);
+					QHttpClient.get(mContext).PostConnection(QUrl.addchargebycart, "count=1&kahao="+URLEncoder.encode(Card)+"&password="+MD5Util.getMD5(Pwd)+"&username="+URLEncoder.encode(BaseApplication.USERNAME), null, 4, handler);
 				}
 			}else{
 				showCustomToast("请选择充值方式");

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -415,11 +416,11 @@ public class QHttpClient
 	}
 	
 	/**
-	 * Splits on '&' and then '=', with no URL decoding. For example, "a=1&b&c=x=y" gives (a,1) and
-	 * (b,null), and c is dropped because it splits into three pieces. "b=" also gives (b,null),
-	 * since split drops trailing empty pieces. A null input gives an empty list. Values are
-	 * URL-encoded later by UrlEncodedFormEntity, so they must be passed here unencoded or they get
-	 * encoded twice.
+	 * Splits on '&' and then '=' and URL-decodes each value. For example, "a=1&b&c=x=y" gives (a,1)
+	 * and (b,null), and c is dropped because it splits into three pieces. "b=" also gives (b,null),
+	 * since split drops trailing empty pieces. A null input gives an empty list. Callers pass free
+	 * text URL-encoded, so a value may hold '&', '=', '+' or '%'; UrlEncodedFormEntity encodes the
+	 * decoded values once more for the wire.
 	 */
 	private ArrayList<NameValuePair> analyzeParam(String paramStr)
 	{
@@ -433,7 +434,7 @@ public class QHttpClient
 				perParams = element.split("=");
 				if (perParams.length == 2)
 				{
-					params.add(new BasicNameValuePair(perParams[0], perParams[1]));
+					params.add(new BasicNameValuePair(perParams[0], URLDecoder.decode(perParams[1])));
 				} else if (perParams.length == 1)
 				{
 					params.add(new BasicNameValuePair(perParams[0], null));
