@@ -348,7 +348,10 @@ class Api {
 		if (!e.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("请输入正确的邮箱");
 		if (find(e) != null) return fail("该邮箱已注册");
 		if (r.get("password").isEmpty()) return fail("请输入密码");
+		User inviter = find(r.get("yaoqingma"));
+		if (!r.get("yaoqingma").isEmpty() && inviter == null) return fail("邀请码无效");
 		newUser("", e, r.get("password"), "");
+		if (inviter != null) inviter.jifen += set.getInt("invite_jifen");
 		return ok("注册成功");
 	}
 

@@ -235,20 +235,20 @@ public class Session extends Observable {
 			while (!mUpdateQueue.isEmpty()) {
 				Pair<String, Object> updateItem = mUpdateQueue.remove();
 				String key = updateItem.first;
-				// Only these keys are written, and any other queued key is dropped. String.valueOf
-				// turns a null value into the text "null".
+				// Only these keys are written, and any other queued key is dropped. A null value
+				// removes the key, so it reads back as its default.
 				if ("pref.city".equals(key) || "pref.province".equals(key)
 						|| "pref.location".equals(key)
 						|| "pref.username".equals(key)
 						|| "pref.avatar".equals(key)
 						|| "pref.head".equals(key)
 						|| "pref.jifen".equals(key) || "pref.yue".equals(key)) {
-					editor.putString(key, String.valueOf(updateItem.second));
+					editor.putString(key, (String) updateItem.second);
 				}
 			}
+			// Applied inside the lock, so writers apply in the order they drained the queue.
+			apply(editor);
 		}
-		// Applied outside the lock, once the queue has been drained.
-		apply(editor);
 	}
 
 	private void readPreference() {

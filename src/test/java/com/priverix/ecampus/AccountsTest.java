@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -312,8 +314,13 @@ public class AccountsTest {
 		tap(reg, R.id.EmailBtn);
 		assertEquals("请确认条款", Phone.toast());
 		tap(reg, R.id.reg_radio2);
+		// the invitation code goes with the e-mail registration and credits the inviter
+		String inviter = newUser();
+		tap(reg, R.id.Invitation_radio2);
+		type(reg, R.id.InvitationEdit2, inviter);
 		tap(reg, R.id.EmailBtn);
 		assertTrue(idle(reg::isFinishing));
+		assertEquals("50", call("getalluserinfo", "", token(inviter, "123456")).getString("jifen"));
 		assertEquals(1, shadowOf(reg).getResultCode());
 		shadowOf(login).receiveResult(toReg, 1, null);
 		assertEquals(email, ((EditText) login.findViewById(R.id.UserEdit)).getText().toString());
@@ -484,6 +491,17 @@ public class AccountsTest {
 		String avatar = call("getalluserinfo", "", token).getString("avatar");
 		assertTrue(avatar.contains("/avatar/"));
 		assertArrayEquals(png, fetch(avatar));
+
+		// a picker that hands back its own picture: that picture is uploaded
+		tap(main, R.id.face);
+		shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+		gallery = Phone.nextStarted();
+		File picked = new File(main.getCacheDir(), "picked.png");
+		Files.write(picked.toPath(), fetch(Phone.server() + "/img/you_120x120.png"));
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertTrue(idle(() -> ShadowToast.shownToastCount() > toasts));
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), fetch(call("getalluserinfo", "", token).getString("avatar")));
 
 		// a camera photo goes on to the crop screen
 		tap(main, R.id.face);

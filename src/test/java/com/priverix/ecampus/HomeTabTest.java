@@ -401,12 +401,12 @@ public class HomeTabTest {
 		assertTrue(Phone.idleUntil(() -> ((ViewGroup) addlt.getChildAt(1).findViewById(R.id.applt)).getChildCount() == 3, 10000));
 		assertEquals("帮帮", text(((ViewGroup) addlt.getChildAt(1).findViewById(R.id.applt)).getChildAt(1), R.id.text));
 
-		// removing closes the profile at once; the server drops the app when the request lands
+		// removing closes the profile once the server has dropped the app
 		list.performItemClick(null, 3, 3);
 		APPProfile remove = Phone.launch(APPProfile.class, started(APPProfile.class));
 		assertEquals("取消应用", text(remove, R.id.btn_add));
 		remove.findViewById(R.id.btn_add).performClick();
-		assertTrue(remove.isFinishing());
+		assertTrue(Phone.idleUntil(remove::isFinishing, 10000));
 		assertEquals(1, shadowOf(remove).getResultCode());
 		assertTrue(Phone.idleUntil(() -> remove.findViewById(R.id.btn_add).isClickable(), 10000));
 		assertFalse(added(4));

@@ -3,6 +3,7 @@ package com.priverix.ecampus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -14,15 +15,19 @@ import com.priverix.ecampus.activity.RechargeSuccessActivity;
 import com.priverix.ecampus.activity.ResActivity;
 import com.priverix.ecampus.activity.ShopActvitiy;
 import com.priverix.ecampus.activity.maintabs.Child_Activity;
+import com.priverix.ecampus.activity.maintabs.ForumFragment;
+import com.priverix.ecampus.activity.maintabs.Fragment_quan;
 import com.priverix.ecampus.payment.Paymentconfirmation;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -139,8 +144,35 @@ public class WebPageTest {
 		tap(child, Phone.server() + "/page?id=welcome");
 		assertEquals(Phone.server() + "/page?id=welcome", w.getLastLoadedUrl());
 		assertEquals(BaseApplication.TOKEN, w.getLastAdditionalHttpHeaders().get("token"));
+		// a link on another host opens without the session's headers
+		String other = Phone.server().replace("127.0.0.1", "localhost") + "/page?id=welcome";
+		tap(child, other);
+		assertEquals(other, w.getLastLoadedUrl());
+		assertNull(w.getLastAdditionalHttpHeaders().get("token"));
 		child.findViewById(R.id.btn_back).performClick();
 		assertTrue(child.isFinishing());
+	}
+
+	@Test
+	public void tabPagesSendTheSessionOnlyToTheAppServerAndHaveNoBridgeOnOldPlatforms() throws Exception {
+		Phone.fresh();
+		signIn(null, newUser());
+		String other = Phone.server().replace("127.0.0.1", "localhost") + "/page?id=welcome";
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+		try {
+			for (BaseFragment f : new BaseFragment[] { new Fragment_quan(), new ForumFragment() }) {
+				Robolectric.buildActivity(Activity.class).setup().get().getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+				WebView wv = (WebView) f.getView().findViewById(R.id.baseweb_webview);
+				assertNull(shadowOf(wv).getJavascriptInterface("handler"));
+				assertEquals(BaseApplication.TOKEN, shadowOf(wv).getLastAdditionalHttpHeaders().get("token"));
+				assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, other));
+				assertEquals(other, shadowOf(wv).getLastLoadedUrl());
+				assertNull(shadowOf(wv).getLastAdditionalHttpHeaders().get("token"));
+			}
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test
@@ -346,6 +378,14 @@ public class WebPageTest {
 		WebView wv = web(child);
 		ShadowWebView w = shadowOf(wv);
 		assertEquals(child, w.getJavascriptInterface("handler"));
+		// a platform older than 4.2 lets a page's script reach any public method: no bridge there
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+		try {
+			assertNull(shadowOf(web(open("bangbang_url"))).getJavascriptInterface("handler"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 		assertTrue(Child_Activity.class.getMethod("get", String.class).isAnnotationPresent(JavascriptInterface.class));
 		w.getWebViewClient().onPageStarted(wv, Phone.server() + "/bangbang_url", null);
 		assertTrue(child.mLoadingDialog.isShowing());

@@ -100,10 +100,6 @@ public class APPProfile extends BaseActivity implements View.OnClickListener {
 			if (state ==1) {
 				QHttpClient qHttpClient = new QHttpClient(this);
 				qHttpClient.PostConnection(QUrl.module_url, "type=delapp&&app_id="+id, null, 1, handler);
-				// Unlike adding, removal reports result 1 and closes before the server replies.
-				Intent intent = new Intent();
-				setResult(1, intent);
-				finish();
 			}else {
 				QHttpClient qHttpClient = new QHttpClient(this);
 				qHttpClient.PostConnection(QUrl.module_url, "type=addapp&&app_id="+id, null, 0, handler);

@@ -42,6 +42,7 @@ public class RegistrationActivity extends BaseActivity implements
     QHttpClient client;
     EditText InvitationEdit, InvitationEdit2;
     private TextView time;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -255,7 +256,8 @@ public class RegistrationActivity extends BaseActivity implements
                         mApplication.SetUSERNAME(User);
                         showLoadingDialog("请稍候...");
                         String paramStr = "email=" + Email + "&password="
-                                + MD5Util.getMD5(Pass);
+                                + MD5Util.getMD5(Pass) + "&yaoqingma="
+                                + InvitationEdit2.getText().toString().trim();
                         client.PostConnection(QUrl.registerForEmail, paramStr,
                                 null, 3, handler);
                     }
@@ -339,14 +341,14 @@ public class RegistrationActivity extends BaseActivity implements
                             InvitationEdit2.setVisibility(View.VISIBLE);
                         } else {
                             InvitationEdit2.setVisibility(View.GONE);
-                            InvitationEdit2.clearComposingText();
+                            InvitationEdit2.setText("");
                         }
                     }
                 });
     }
 
     private void wait(final Button button, final TextView textView) {
-        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 button.setBackgroundColor(Color.parseColor("#9b9b9b"));
@@ -362,6 +364,14 @@ public class RegistrationActivity extends BaseActivity implements
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void registration() {

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 /**
  * 网页与客户端的交互：页面通过 app://动作名?v=参数 的链接调用客户端功能，
- * 其他链接在当前页面中打开（由 LoadUrl 带上客户端的请求头）。
+ * 其他链接在当前页面中打开（由 LoadUrl 打开，只有本应用服务器上的页面带上客户端的请求头）。
  * 参数都经过 URL 编码；GetAlert 和 Recharge 收到的仍是编码后的文字，其余动作收到解码后的文字。
  */
 public abstract class CustomWebViewClient extends WebViewClient {

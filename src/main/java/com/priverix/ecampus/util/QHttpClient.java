@@ -1,6 +1,7 @@
 package com.priverix.ecampus.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -850,6 +851,18 @@ public class QHttpClient
 		map.put("cityid", Session.get(context).getProvinceencode());
     return map;
  }
+
+	/**
+	 * getMap() for a page on the app's own server, the host of the server setting; a page on any
+	 * other host gets no headers, so the session stays with the app's server.
+	 */
+	public Map<String, String> getMap(String url) {
+		String host = Uri.parse(GetMainURL(url)).getHost();
+		if (host != null && host.equalsIgnoreCase(Uri.parse(QUrl.getMainURL()).getHost())) {
+			return getMap();
+		}
+		return new HashMap<String, String>();
+	}
 	
 	
 	

@@ -2,6 +2,8 @@ package com.priverix.ecampus.activity.maintabs;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,7 +54,7 @@ public class Child_Activity extends BaseActivity {
     				if (((String) msg.obj).equals("1")) {
     					mWebView.loadUrl(
     							QHttpClient.GetMainURL(URL), QHttpClient.get(
-    									mContext).getMap());
+    									mContext).getMap(URL));
     					mWebView.getSettings().setLayoutAlgorithm(
     							WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
     				}
@@ -176,7 +178,10 @@ public class Child_Activity extends BaseActivity {
 		baseDialog = BaseDialog.getDialog(mContext, "E校区", "", "确定", null, "取消", null) ;
 		mWebView = (WebView) findViewById(R.id.baseweb_webview);
     	mWebView.getSettings().setJavaScriptEnabled(true);
-    	mWebView.addJavascriptInterface(this, "handler");
+    	// 4.2 以前页面脚本能调用这个对象的全部公有方法，所以不加
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+    		mWebView.addJavascriptInterface(this, "handler");
+    	}
     	title_textView = (TextView) findViewById(R.id.title);
     	btn_back = (ImageView) findViewById(R.id.btn_back);
     	btn_set = (TextView) findViewById(R.id.btn_set);
@@ -289,7 +294,7 @@ public class Child_Activity extends BaseActivity {
 				String mes = URLDecoder.decode(string);
 				showLoadingDialog("请稍后");
 				QHttpClient q = new QHttpClient(mContext);
-				q.GetConnection(QUrl.usergift+"?usergift="+mes,null,4 ,handler2);
+				q.GetConnection(QUrl.usergift+"?usergift="+Uri.encode(mes),null,4 ,handler2);
 			}
 
 			@Override
@@ -306,6 +311,7 @@ public class Child_Activity extends BaseActivity {
 					QHttpClient.get(mContext).PostConnection(QUrl.zhucelast, paramStr, null, 5,
 							handler2);
 				} catch (JSONException e) {
+					dismissLoadingDialog();
 					e.printStackTrace();
 				}
 			}
@@ -322,13 +328,14 @@ public class Child_Activity extends BaseActivity {
                             + "&&mobileVerifCode=" + jsonObject.getString("mobileVerifCode") + "&&mobilePhone=" + jsonObject.getString("mobilePhone");
                     QHttpClient.get(mContext).PostConnection(QUrl.zhanghaoshengji, paramStr, null, 5, handler2);
 				} catch (JSONException e) {
+					dismissLoadingDialog();
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void LoadUrl(String string) {
-				mWebView.loadUrl(string, QHttpClient.get(mContext).getMap());
+				mWebView.loadUrl(string, QHttpClient.get(mContext).getMap(string));
 			}
 
 			@Override
@@ -366,7 +373,7 @@ public class Child_Activity extends BaseActivity {
     	});
     	mWebView.loadUrl(
                 QHttpClient.GetMainURL(URL), QHttpClient.get(
-                        mContext).getMap());
+                        mContext).getMap(URL));
         mWebView.getSettings().setLayoutAlgorithm(
                 WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 	}
@@ -420,7 +427,7 @@ public class Child_Activity extends BaseActivity {
                 if (resultCode == 2) {
                 	mWebView.loadUrl(
                             QHttpClient.GetMainURL(URL), QHttpClient.get(
-                                    mContext).getMap());
+                                    mContext).getMap(URL));
                 } else {
                 	this.finish();
                 }

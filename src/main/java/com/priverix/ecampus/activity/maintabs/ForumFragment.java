@@ -3,6 +3,7 @@ package com.priverix.ecampus.activity.maintabs;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,7 +124,10 @@ public class ForumFragment extends BaseFragment {
 				null);
 		mWebView = (WebView) findViewById(R.id.baseweb_webview);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.addJavascriptInterface(this, "handler");
+		// 4.2 以前页面脚本能调用这个对象的全部公有方法，所以不加
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, "handler");
+		}
 		title_textView = (TextView) findViewById(R.id.title);
 		title_textView.setText("帮帮");
 		btn_back = (ImageView) findViewById(R.id.btn_back);
@@ -163,7 +167,7 @@ public class ForumFragment extends BaseFragment {
 
 			@Override
 			public void LoadUrl(String url) {
-				mWebView.loadUrl(url, QHttpClient.get(mContext).getMap());
+				mWebView.loadUrl(url, QHttpClient.get(mContext).getMap(url));
 			}
 
 			@Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,8 +72,12 @@ public class Fragment5 extends BaseFragment
 		mWebView = (WebView) findViewById(R.id.baseweb_webview);
 		mWebView.getSettings()
 		.setJavaScriptEnabled(true);
-		mWebView.addJavascriptInterface(Fragment5.this,
-				"handler");
+		// 4.2 以前页面脚本能调用这个对象的全部公有方法，所以不加
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+		{
+			mWebView.addJavascriptInterface(Fragment5.this,
+					"handler");
+		}
 		
 		title_textView = (TextView) findViewById(R.id.title);
 		title_textView.setText("购物车");

@@ -3,6 +3,7 @@ package com.priverix.ecampus.activity.maintabs;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,8 +61,10 @@ public class Fragment_quan extends BaseFragment {
 
 		mWebView = (WebView) findViewById(R.id.baseweb_webview);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		// Html语言解析辅助器类
-		mWebView.addJavascriptInterface(this, "handler");
+		// Html语言解析辅助器类；4.2 以前页面脚本能调用这个对象的全部公有方法，所以不加
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, "handler");
+		}
 
 
 		title_textView = (TextView) findViewById(R.id.title);
@@ -112,7 +115,7 @@ public class Fragment_quan extends BaseFragment {
 			}
 
 			public void LoadUrl(String url) {
-				mWebView.loadUrl(url, QHttpClient.get(mContext).getMap());
+				mWebView.loadUrl(url, QHttpClient.get(mContext).getMap(url));
 			}
 
 			@Override

@@ -49,7 +49,10 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -76,7 +79,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 	private QHttpClient httpClient;
 	/**
 	 * Last token the view was loaded for; starts empty so the first signed-in refresh always
-	 * loads.
+	 * loads, and is null after a failed load so the next resume loads again.
 	 */
 	private String token = new String();
 
@@ -271,12 +274,17 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 			Intent intent2 = new Intent(mContext, MainActivity.class);
 			startActivity(intent2);
 			break;
-		// Both the gallery pick and the crop return here. Either way the result is read from the
-		// file behind getImageUri(), not from the intent.
+		// Both the gallery pick and the crop return here. A picker that hands back its own image
+		// in the intent has it copied into the file behind getImageUri(), which is then read.
 		case IMAGE_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
+				if (intent != null && intent.getData() != null && !getImageUri().equals(intent.getData())) {
+					copyToImageFile(intent.getData());
+				}
 				Bitmap newBitmap = decodeUriAsBitmap(getImageUri());
-				saveBitmap(newBitmap);
+				if (newBitmap != null) {
+					saveBitmap(newBitmap);
+				}
 			}
 			break;
 		// The camera wrote its photo to getImageUri(), and cropping then overwrites that same file
@@ -312,12 +320,29 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(mContext.getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = mContext.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
+	}
+
+	private void copyToImageFile(Uri uri) {
+		try {
+			InputStream in = mContext.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(getImageUri().getPath());
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			out.close();
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -459,6 +484,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 						}
 					break;
 				default:
+					token = null;
 					break;
 				}
 				break;
@@ -639,7 +665,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 		} else {
 			// Clears the view only once per logout. Resetting token to empty makes the next login
 			// reload.
-			if(!token.equals("")){
+			if(!"".equals(token)){
 				token = "";
 				face.setImageResource(Theme.tou);
 				name.setText("");
@@ -663,6 +689,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 
 		if (!PhotoUtil.isSdcardExisting()) {
 			showCustomToast("未找到存储卡");
+			return;
 		}
 		// Built once and reused, so its button listeners are attached only on the first call.
 		if (getImgDialog == null) {
