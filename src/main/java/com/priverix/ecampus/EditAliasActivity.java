@@ -14,6 +14,8 @@ import com.priverix.ecampus.util.QHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class EditAliasActivity extends BaseActivity {
 
 	ImageView btn_back;
@@ -102,7 +104,7 @@ public class EditAliasActivity extends BaseActivity {
 					// The alias Tom gives the body "type=alias&&value=Tom". Request code 1 matches
 					// case 1 in the handler.
 					client.PostConnection(QUrl.edituserinfo_url, "type="
-							+ "alias" + "&&" + "value=" + alias, null,
+							+ "alias" + "&&" + "value=" + URLEncoder.encode(alias), null,
 							1, handler);
 				}
 			}

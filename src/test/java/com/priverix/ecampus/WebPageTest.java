@@ -18,6 +18,7 @@ import com.priverix.ecampus.activity.maintabs.Child_Activity;
 import com.priverix.ecampus.activity.maintabs.ForumFragment;
 import com.priverix.ecampus.activity.maintabs.Fragment_quan;
 import com.priverix.ecampus.payment.Paymentconfirmation;
+import com.priverix.ecampus.util.MD5Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -328,7 +329,7 @@ public class WebPageTest {
 		Child_Activity child = shouquan(openid);
 		http("sendcode?phone=" + phone, "");
 		JSONObject j = new JSONObject().put("openid", openid).put("avatar", Phone.server() + "/img/a.png").put("nick_name", "QQ用户")
-				.put("from", "1").put("mobilePhone", phone).put("mobileVerifCode", smsCode(phone)).put("loginpwd", "123456");
+				.put("from", "1").put("mobilePhone", phone).put("mobileVerifCode", smsCode(phone)).put("loginpwd", "12&34");
 		tap(child, "app://Registration?v=" + enc(j.toString()));
 		assertTrue(Phone.idleUntil(child::isFinishing, 10000));
 		assertEquals(1, shadowOf(child).getResultCode());
@@ -336,19 +337,24 @@ public class WebPageTest {
 		assertEquals("1", reply.getString("status"));
 		assertTrue(http("cart_url", reply.getString("token")).contains("<title>购物车</title>"));
 		assertEquals("0", new JSONObject(http("getShouquanInfo?type=1&openid=" + openid + "&access_token=x", "")).getString("is_first_login"));
+		assertFalse(AccountsTest.token(phone, "12&34").isEmpty());
 	}
 
 	@Test
-	public void bindingWithAWrongPasswordToastsAndStaysOnThePage() throws Exception {
+	public void bindingWithAWrongPasswordToastsAndStaysOnThePageThenTheRightOneBinds() throws Exception {
 		Phone.fresh();
-		String openid = "qqx" + (int) (Math.random() * 1e8);
+		String openid = "qqx" + (int) (Math.random() * 1e8), user = "b" + System.nanoTime() + "@test.cn";
+		AccountsTest.call("registerForEmail", "email=" + user + "&password=" + MD5Util.getMD5("12&34"), "");
 		Child_Activity child = shouquan(openid);
 		http("sendcode?phone=13800000001", "");
 		JSONObject j = new JSONObject().put("openid", openid).put("avatar", "").put("nick_name", "QQ用户").put("from", "1")
-				.put("loginname", "13800000001").put("loginpwd", "bad").put("mobilePhone", "13800000001").put("mobileVerifCode", smsCode("13800000001"));
+				.put("loginname", user).put("loginpwd", "bad").put("mobilePhone", "13800000001").put("mobileVerifCode", smsCode("13800000001"));
 		tap(child, "app://Binding?v=" + enc(j.toString()));
 		assertTrue(Phone.idleUntil(() -> "账号或密码错误".equals(Phone.toast()), 10000));
 		assertFalse(child.isFinishing());
+		tap(child, "app://Binding?v=" + enc(j.put("loginpwd", "12&34").toString()));
+		assertTrue(Phone.idleUntil(child::isFinishing, 10000));
+		assertEquals(1, shadowOf(child).getResultCode());
 	}
 
 	@Test

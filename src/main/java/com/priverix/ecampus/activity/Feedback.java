@@ -20,6 +20,8 @@ import com.priverix.ecampus.util.QHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Feedback form. Contact and content must both be non-empty before posting, and the server's reply
  * is shown in a dialog.
@@ -77,9 +79,9 @@ public class Feedback extends BaseActivity {
 				} else {
 					httpClient.PostConnection(QUrl.feedback_url,
 							"feedback_address="
-									+ ed_WriteFeedContact.getText().toString()
+									+ URLEncoder.encode(ed_WriteFeedContact.getText().toString())
 									+ "&feedback_content="
-									+ ed_WriteFeedBack.getText().toString(),
+									+ URLEncoder.encode(ed_WriteFeedBack.getText().toString()),
 							null, 0, handler);
 				}
 			}

@@ -32,6 +32,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
+import java.net.URLEncoder;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -375,7 +376,7 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 			if (validate(User, Pass)) {
 				Pass = MD5Util.getMD5(Pass);
 				showLoadingDialog("正在登录,请稍候...");
-				String paramStr = "imei=" + Session.get(mContext).getImei() + "&username=" + User + "&password=" + Pass;
+				String paramStr = "imei=" + Session.get(mContext).getImei() + "&username=" + URLEncoder.encode(User) + "&password=" + Pass;
 				QHttpClient.get(mContext).PostConnection(QUrl.Login_url, paramStr, null, 0, handler);
 			}
 		}
@@ -440,7 +441,7 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 
 	private void WeiBoLogin(Oauth2AccessToken oauth2AccessToken) {
 		showLoadingDialog("正在登录,请稍候...");
-		String paramStr = "imei=" + Session.get(mContext).getImei() + "&type=1&openid=" + oauth2AccessToken.getUid() + "&access_token=" + oauth2AccessToken.getToken();
+		String paramStr = "imei=" + Session.get(mContext).getImei() + "&type=1&openid=" + URLEncoder.encode(oauth2AccessToken.getUid()) + "&access_token=" + URLEncoder.encode(oauth2AccessToken.getToken());
 		QHttpClient.get(mContext).PostConnection(QUrl.getShouquanInfo, paramStr, null, 1, handler);
 
 	}
@@ -448,7 +449,7 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 	private void WeiXinLogin(JSONObject jsonObject) throws JSONException {
 		String openid = jsonObject.getString("openid");
 		String access_token = jsonObject.getString("access_token");
-		String paramStr = "imei=" + Session.get(mContext).getImei() + "&type=2&openid=" + openid + "&access_token=" + access_token;
+		String paramStr = "imei=" + Session.get(mContext).getImei() + "&type=2&openid=" + URLEncoder.encode(openid) + "&access_token=" + URLEncoder.encode(access_token);
 		showLoadingDialog("正在登录,请稍候...");
 		QHttpClient.get(mContext).PostConnection(QUrl.getShouquanInfo, paramStr, null, 1, handler);
 	}
@@ -456,7 +457,7 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 	// QQ 授权时
 	private void QQLogin() {
 		showLoadingDialog("正在登录,请稍候...");
-		String paramStr = "imei=" + Session.get(mContext).getImei() + "&type=1&openid=" + TencentUtil.getInstance(mContext).mTencent.getOpenId() + "&access_token=" + TencentUtil.getInstance(mContext).mTencent.getAccessToken();
+		String paramStr = "imei=" + Session.get(mContext).getImei() + "&type=1&openid=" + URLEncoder.encode(TencentUtil.getInstance(mContext).mTencent.getOpenId()) + "&access_token=" + URLEncoder.encode(TencentUtil.getInstance(mContext).mTencent.getAccessToken());
 		QHttpClient.get(mContext).PostConnection(QUrl.getShouquanInfo, paramStr, null, 1, handler);
 	}
 

@@ -26,6 +26,8 @@ import com.priverix.ecampus.util.QHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class RegistrationActivity extends BaseActivity implements
         android.view.View.OnClickListener {
 
@@ -199,7 +201,7 @@ public class RegistrationActivity extends BaseActivity implements
                     showLoadingDialog("请稍候...");
                     invitation_code = InvitationEdit.getText().toString()
                             .trim();
-                    client.PostConnection(QUrl.register, "phone_num=" + User
+                    client.PostConnection(QUrl.register, "phone_num=" + URLEncoder.encode(User)
                             + "&step=1", null, 1, handler);
                 }
                 break;
@@ -210,13 +212,13 @@ public class RegistrationActivity extends BaseActivity implements
                 } else {
                     mApplication.SetUSERNAME(User);
                     showLoadingDialog("请稍候...");
-                    client.PostConnection(QUrl.register, "phone_num=" + User
+                    client.PostConnection(QUrl.register, "phone_num=" + URLEncoder.encode(User)
                             + "&step=2&code=" + code, null, 2,
                             handler);
                 }
                 break;
             case R.id.timebtn:
-                client.PostConnection(QUrl.register, "phone_num=" + User
+                client.PostConnection(QUrl.register, "phone_num=" + URLEncoder.encode(User)
                         + "&step=1", null, 4, handler);
                 wait(timebtn, time);
                 break;
@@ -255,9 +257,9 @@ public class RegistrationActivity extends BaseActivity implements
                         User = Email;
                         mApplication.SetUSERNAME(User);
                         showLoadingDialog("请稍候...");
-                        String paramStr = "email=" + Email + "&password="
+                        String paramStr = "email=" + URLEncoder.encode(Email) + "&password="
                                 + MD5Util.getMD5(Pass) + "&yaoqingma="
-                                + InvitationEdit2.getText().toString().trim();
+                                + URLEncoder.encode(InvitationEdit2.getText().toString().trim());
                         client.PostConnection(QUrl.registerForEmail, paramStr,
                                 null, 3, handler);
                     }
@@ -381,9 +383,9 @@ public class RegistrationActivity extends BaseActivity implements
             QHttpClient client = new QHttpClient(mContext);
             mApplication.SetUSERNAME(User);
             showLoadingDialog("请稍候...");
-            String paramStr = "phone_num=" + User + "&password="
+            String paramStr = "phone_num=" + URLEncoder.encode(User) + "&password="
                     + MD5Util.getMD5(Pass) + "&step=3&yaoqingma="
-                    + invitation_code;
+                    + URLEncoder.encode(invitation_code);
             client.PostConnection(QUrl.register, paramStr, null,
                     3, handler);
         }

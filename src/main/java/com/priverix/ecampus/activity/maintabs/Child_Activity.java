@@ -28,6 +28,7 @@ import com.priverix.ecampus.util.CustomWebViewClient;
 import com.priverix.ecampus.util.QHttpClient;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -302,12 +303,12 @@ public class Child_Activity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(string) ;
 					showLoadingDialog("请稍后");
-					String paramStr = "mobilePhone=" + jsonObject.getString("mobilePhone")
-                            + "&&mobileVerifCode=" + jsonObject.getString("mobileVerifCode")
-                            + "&&type=QQ_TBCS" + "&&from=" + jsonObject.getString("from") + "&&nick_name="	+ jsonObject.getString("nick_name")
-                            + "&&avatar=" + jsonObject.getString("avatar")
-                            + "&&openid=" + jsonObject.getString("openid")
-                            + "&&pwd=" + jsonObject.getString("loginpwd");
+					String paramStr = "mobilePhone=" + URLEncoder.encode(jsonObject.getString("mobilePhone"))
+                            + "&&mobileVerifCode=" + URLEncoder.encode(jsonObject.getString("mobileVerifCode"))
+                            + "&&type=QQ_TBCS" + "&&from=" + URLEncoder.encode(jsonObject.getString("from")) + "&&nick_name="	+ URLEncoder.encode(jsonObject.getString("nick_name"))
+                            + "&&avatar=" + URLEncoder.encode(jsonObject.getString("avatar"))
+                            + "&&openid=" + URLEncoder.encode(jsonObject.getString("openid"))
+                            + "&&pwd=" + URLEncoder.encode(jsonObject.getString("loginpwd"));
 					QHttpClient.get(mContext).PostConnection(QUrl.zhucelast, paramStr, null, 5,
 							handler2);
 				} catch (JSONException e) {
@@ -321,11 +322,11 @@ public class Child_Activity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(string) ;
 					showLoadingDialog("请稍后");
-					String paramStr = "openid=" + jsonObject.getString("openid") + "&&avatar="
-                            + jsonObject.getString("avatar") + "&&nick_name="
-                            + jsonObject.getString("nick_name") + "&&from=" + jsonObject.getString("from")
-                            + "&&loginname=" + jsonObject.getString("loginname") + "&&loginpwd=" + jsonObject.getString("loginpwd")
-                            + "&&mobileVerifCode=" + jsonObject.getString("mobileVerifCode") + "&&mobilePhone=" + jsonObject.getString("mobilePhone");
+					String paramStr = "openid=" + URLEncoder.encode(jsonObject.getString("openid")) + "&&avatar="
+                            + URLEncoder.encode(jsonObject.getString("avatar")) + "&&nick_name="
+                            + URLEncoder.encode(jsonObject.getString("nick_name")) + "&&from=" + URLEncoder.encode(jsonObject.getString("from"))
+                            + "&&loginname=" + URLEncoder.encode(jsonObject.getString("loginname")) + "&&loginpwd=" + URLEncoder.encode(jsonObject.getString("loginpwd"))
+                            + "&&mobileVerifCode=" + URLEncoder.encode(jsonObject.getString("mobileVerifCode")) + "&&mobilePhone=" + URLEncoder.encode(jsonObject.getString("mobilePhone"));
                     QHttpClient.get(mContext).PostConnection(QUrl.zhanghaoshengji, paramStr, null, 5, handler2);
 				} catch (JSONException e) {
 					dismissLoadingDialog();
