@@ -577,7 +577,6 @@ public class AccountsTest {
 	@Test
 	public void updateCheckFromSettingsSaysLatestOrNoNetworkOrDownloadsTheNewVersion() throws Exception {
 		Phone.fresh();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShezhiActivity set = Phone.launch(ShezhiActivity.class, new Intent());
 		tap(set, R.id.check_update);
 		assertTrue(waitToast("当前是最新版本！"));
