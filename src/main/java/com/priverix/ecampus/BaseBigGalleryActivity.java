@@ -31,8 +31,8 @@ public abstract class BaseBigGalleryActivity extends ThemeActivity {
 		mContext=this;
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0,
-					View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent,
+					View view, int position, long id) {
 				// Null on the first selection, so there is no earlier indicator to reset.
 				if (oldimage != null) {
 					oldimage.setBackgroundResource(R.drawable.home_radius);
@@ -45,7 +45,7 @@ public abstract class BaseBigGalleryActivity extends ThemeActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		initViews();

@@ -47,9 +47,9 @@ public class Session extends Observable {
 	 * Built from the application context, so passing an Activity does not keep that Activity
 	 * alive.
 	 */
-	public static Session get(Context paramContext) {
+	public static Session get(Context context) {
 		if (mInstance == null)
-			mInstance = new Session(paramContext);
+			mInstance = new Session(context);
 		return mInstance;
 	}
 
@@ -186,17 +186,16 @@ public class Session extends Observable {
 		update("pref.username", username);
 	}
 
-	private Session(Context paramContext) {
+	private Session(Context context) {
 		synchronized (this) {
 			osVersion = Build.VERSION.RELEASE;
 			// Context and preferences must be set before readPreference runs.
-			mContext = paramContext.getApplicationContext();
+			mContext = context.getApplicationContext();
 			preferences = PreferenceManager
 					.getDefaultSharedPreferences(mContext);
-			imei = setImei(mContext);
-			version = setVersion(mContext);
+			imei = readImei(mContext);
+			version = readVersion(mContext);
 			readPreference();
-			return;
 		}
 	}
 
@@ -295,7 +294,7 @@ public class Session extends Observable {
 		editor.commit();
 	}
 
-	private String setImei(Context context) {
+	private String readImei(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// The result may be null.
@@ -306,7 +305,7 @@ public class Session extends Observable {
 		return imei;
 	}
 
-	private String setVersion(Context context) {
+	private String readVersion(Context context) {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(),

@@ -67,7 +67,7 @@ public class ChildClassActivity extends BaseActivity{
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -75,11 +75,11 @@ public class ChildClassActivity extends BaseActivity{
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent=new Intent(mContext,ResListActivity.class);
-				// arg2 indexes arrayList directly, because the same list backs mAdapter.
-				intent.putExtra("cid",arrayList.get(arg2).cid);
+				// position indexes arrayList directly, because the same list backs mAdapter.
+				intent.putExtra("cid",arrayList.get(position).cid);
 				intent.putExtra("cat_name","");
 				startActivity(intent);
 				

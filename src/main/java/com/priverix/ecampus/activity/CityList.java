@@ -54,7 +54,7 @@ public class CityList extends ThemeActivity {
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// An empty province means the top level is showing, so Back closes. Otherwise Back
 				// resets and reloads the top level.
@@ -71,16 +71,16 @@ public class CityList extends ThemeActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (is_request == 1) {
 					// The tapped name is kept as province for setCityandprovince. Its "id" value,
 					// held in the province field, is sent as the id.
-					province = arrayList.get(arg2).city;
-					getlist(arrayList.get(arg2).province);
+					province = arrayList.get(position).city;
+					getlist(arrayList.get(position).province);
 				} else {
                    
-					Session.get(CityList.this).setCityandprovince(province,arrayList.get(arg2).city);
+					Session.get(CityList.this).setCityandprovince(province,arrayList.get(position).city);
 					Intent intent = new Intent();
 					CityList.this.setResult(101, intent);
 					CityList.this.finish();

@@ -40,7 +40,7 @@ public class BigGalleyAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns null, so callers work with positions only.
         return null;
     }
@@ -51,7 +51,7 @@ public class BigGalleyAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         // convertView is never reused, and every call inflates a fresh page.
         View view = LayoutInflater.from(activity).inflate(R.layout.big_image_list,
@@ -61,7 +61,7 @@ public class BigGalleyAdapter extends BaseAdapter {
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent mainIntent = new Intent(activity, MainActivity.class);
                 activity.startActivity(mainIntent);
                 activity.finish();

@@ -63,7 +63,7 @@ public class Fragment_4_adapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder4 holder;
         if (convertView == null) {
             holder = new ViewHolder4();

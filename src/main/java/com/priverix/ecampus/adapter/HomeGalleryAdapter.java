@@ -39,7 +39,7 @@ public class HomeGalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
@@ -49,7 +49,7 @@ public class HomeGalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         // Wraps a position onto the list. With 3 images, position 7 maps to 7 % 3 = 1. The size
         // check keeps the modulo from dividing by zero.

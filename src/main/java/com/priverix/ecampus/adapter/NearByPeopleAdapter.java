@@ -33,7 +33,7 @@ public class NearByPeopleAdapter extends BaseArrayListAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
         if (convertView == null) {
@@ -74,12 +74,12 @@ public class NearByPeopleAdapter extends BaseArrayListAdapter {
     /**
      * 隐藏与传入 view 不同的已记录 view
      *
-     * @param arg1 传入一个view
+     * @param v 传入一个view
      */
-    public void delete(View arg1) {
-        tostart(arg1);
+    public void delete(View v) {
+        tostart(v);
 
-        ViewHolder tag = (ViewHolder) arg1.getTag();
+        ViewHolder tag = (ViewHolder) v.getTag();
 
     }
 

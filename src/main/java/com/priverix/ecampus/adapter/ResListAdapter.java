@@ -54,13 +54,13 @@ public class ResListAdapter extends BaseArrayListAdapter {
     }
 	
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// The type never changes after construction, so recycled views always come from the same
 		// layout and the holder cast in each branch holds.
 		if(type==1){
-			return getlist1(arg1, position);
+			return getlist1(convertView, position);
 		}else{
-			return getlist2(arg1, position);
+			return getlist2(convertView, position);
 		}
 		
 	}
@@ -69,24 +69,24 @@ public class ResListAdapter extends BaseArrayListAdapter {
 	 * Binds a product row. A missing JSON key throws at that field; the exception is logged and
 	 * the row is returned partly bound.
 	 */
-	View getlist1(View arg1, int position){
+	View getlist1(View convertView, int position){
 		ViewHolder1 holder;		
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new ViewHolder1();			
-			arg1 = mInflater.inflate(R.layout.res_list_item, null);
-			holder.img = (ImageView) arg1.findViewById(R.id.img);                                           
-			holder.type = (ImageView) arg1.findViewById(R.id.type);
-			holder.title = (TextView) arg1.findViewById(R.id.title);
-			holder.content = (TextView) arg1.findViewById(R.id.content);
-			holder.nowprice = (TextView) arg1.findViewById(R.id.nowprice);
-			holder.oldprice = (TextView) arg1.findViewById(R.id.oldprice);
-			holder.count=(TextView)arg1.findViewById(R.id.count);
+			convertView = mInflater.inflate(R.layout.res_list_item, null);
+			holder.img = (ImageView) convertView.findViewById(R.id.img);                                           
+			holder.type = (ImageView) convertView.findViewById(R.id.type);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.content = (TextView) convertView.findViewById(R.id.content);
+			holder.nowprice = (TextView) convertView.findViewById(R.id.nowprice);
+			holder.oldprice = (TextView) convertView.findViewById(R.id.oldprice);
+			holder.count=(TextView)convertView.findViewById(R.id.count);
 			// Set once at inflation because the paint stays with the recycled view. setFlags
 			// replaces every flag, so anti-aliasing has to be ORed back in.
 			holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) arg1.getTag();
+			holder = (ViewHolder1) convertView.getTag();
 		}try {
 			
 			// Reset to the placeholder first so a recycled view shows neither the previous row's
@@ -125,7 +125,7 @@ public class ResListAdapter extends BaseArrayListAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}                                                                    
-		return arg1;
+		return convertView;
 
 	}
 	
@@ -133,22 +133,22 @@ public class ResListAdapter extends BaseArrayListAdapter {
 	 * Binds a shop row: picture, name and up to five product thumbnails. Each thumbnail opens
 	 * ResActivity with its aid, and the button opens ShopActvitiy with shop_id.
 	 */
-	View getlist2(View arg1, int position){
+	View getlist2(View convertView, int position){
 		ViewHolder2 holder;		
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new ViewHolder2();			
-			arg1 = mInflater.inflate(R.layout.res_list_item2, null);
-			holder.img = (ImageView) arg1.findViewById(R.id.img);
-			holder.imglist.add((ImageView) arg1.findViewById(R.id.img1));
-			holder.imglist.add((ImageView) arg1.findViewById(R.id.img2));
-			holder.imglist.add((ImageView) arg1.findViewById(R.id.img3));
-			holder.imglist.add((ImageView) arg1.findViewById(R.id.img4));
-			holder.imglist.add((ImageView) arg1.findViewById(R.id.img5));
-			holder.btn = (LinearLayout) arg1.findViewById(R.id.btn);
-			holder.name = (TextView) arg1.findViewById(R.id.title);
-			arg1.setTag(holder);
+			convertView = mInflater.inflate(R.layout.res_list_item2, null);
+			holder.img = (ImageView) convertView.findViewById(R.id.img);
+			holder.imglist.add((ImageView) convertView.findViewById(R.id.img1));
+			holder.imglist.add((ImageView) convertView.findViewById(R.id.img2));
+			holder.imglist.add((ImageView) convertView.findViewById(R.id.img3));
+			holder.imglist.add((ImageView) convertView.findViewById(R.id.img4));
+			holder.imglist.add((ImageView) convertView.findViewById(R.id.img5));
+			holder.btn = (LinearLayout) convertView.findViewById(R.id.btn);
+			holder.name = (TextView) convertView.findViewById(R.id.title);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder2) arg1.getTag();
+			holder = (ViewHolder2) convertView.getTag();
 		}try {
 			String name = mDatas.get(position).getString("shop_name");
 			String url = mDatas.get(position).getString("picurl");
@@ -216,7 +216,7 @@ public class ResListAdapter extends BaseArrayListAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}                                                                    
-		return arg1;
+		return convertView;
 
 	}
 

@@ -40,33 +40,33 @@ public class ReviewsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns no item, so callers read jsonArray directly.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the row id.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;     
-		if (arg1 == null) {  
+		if (convertView == null) {  
 		    holder = new ViewHolder();               
-		    arg1 = inflater.inflate(R.layout.reviews_items, null);    
-		    holder.txt_evaluation = (TextView) arg1.findViewById(R.id.evaluation);
-		    holder.img = (ImageView)arg1.findViewById(R.id.img);
-		    holder.txt_time = (TextView) arg1.findViewById(R.id.time);
-		    holder.txt_title = (TextView) arg1.findViewById(R.id.title);
-		    holder.rat_pinfen = (RatingBar) arg1.findViewById(R.id.pinfen);
-		    holder.rat_zhiliang = (RatingBar) arg1.findViewById(R.id.zhiliang);
-		    holder.rat_sudu = (RatingBar) arg1.findViewById(R.id.sudu);   
-		    arg1.setTag(holder);       
+		    convertView = inflater.inflate(R.layout.reviews_items, null);    
+		    holder.txt_evaluation = (TextView) convertView.findViewById(R.id.evaluation);
+		    holder.img = (ImageView)convertView.findViewById(R.id.img);
+		    holder.txt_time = (TextView) convertView.findViewById(R.id.time);
+		    holder.txt_title = (TextView) convertView.findViewById(R.id.title);
+		    holder.rat_pinfen = (RatingBar) convertView.findViewById(R.id.pinfen);
+		    holder.rat_zhiliang = (RatingBar) convertView.findViewById(R.id.zhiliang);
+		    holder.rat_sudu = (RatingBar) convertView.findViewById(R.id.sudu);   
+		    convertView.setTag(holder);       
 		} else {         
-		    holder = (ViewHolder)arg1.getTag();      
+		    holder = (ViewHolder)convertView.getTag();      
 		}
 		// A missing key stops binding at that field; the exception is logged and the row is still
 		// returned.
@@ -85,7 +85,7 @@ public class ReviewsAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return arg1;
+		return convertView;
 	}
 
 	public final class ViewHolder {   

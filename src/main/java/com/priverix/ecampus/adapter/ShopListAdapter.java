@@ -33,31 +33,31 @@ public class ShopListAdapter extends BaseAdapter {
 		this.activity = activity;
 	}
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;		
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();			
-			arg1 = mInflater.inflate(R.layout.inflater_shop_list_item, null);
-			holder.lt1 = arg1.findViewById(R.id.lt1);
-			holder.lt2 = arg1.findViewById(R.id.lt2);
+			convertView = mInflater.inflate(R.layout.inflater_shop_list_item, null);
+			holder.lt1 = convertView.findViewById(R.id.lt1);
+			holder.lt2 = convertView.findViewById(R.id.lt2);
 			
-			holder.name1 = (TextView) arg1.findViewById(R.id.item_name1);
-			holder.name2 = (TextView) arg1.findViewById(R.id.item_name2);
-			holder.img1 = (ImageView) arg1.findViewById(R.id.item_img1);
-			holder.img2 = (ImageView) arg1.findViewById(R.id.item_img2);	
+			holder.name1 = (TextView) convertView.findViewById(R.id.item_name1);
+			holder.name2 = (TextView) convertView.findViewById(R.id.item_name2);
+			holder.img1 = (ImageView) convertView.findViewById(R.id.item_img1);
+			holder.img2 = (ImageView) convertView.findViewById(R.id.item_img2);	
 			
-			holder.pirce1 = (TextView) arg1.findViewById(R.id.item_pirce1);
-			holder.pirce2 = (TextView) arg1.findViewById(R.id.item_pirce2);
-			holder.pirce_old1 = (TextView) arg1.findViewById(R.id.item_pirce_old1);
-			holder.pirce_old2 = (TextView) arg1.findViewById(R.id.item_pirce_old2);
+			holder.pirce1 = (TextView) convertView.findViewById(R.id.item_pirce1);
+			holder.pirce2 = (TextView) convertView.findViewById(R.id.item_pirce2);
+			holder.pirce_old1 = (TextView) convertView.findViewById(R.id.item_pirce_old1);
+			holder.pirce_old2 = (TextView) convertView.findViewById(R.id.item_pirce_old2);
 			// setFlags replaces every flag, so anti-aliasing is ORed back in with the
 			// strike-through.
 			holder.pirce_old1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
 			holder.pirce_old2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 			
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) arg1.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		// each row shows two items: position*2 and position*2+1
@@ -130,7 +130,7 @@ public class ShopListAdapter extends BaseAdapter {
 		}
 		
 		
-		return arg1;
+		return convertView;
 	}
 	@Override
 	public int getCount() {

@@ -28,10 +28,10 @@ public class ShopListAdapter_two extends BaseAdapter {
 	private LayoutInflater mInflater;
 
 	public ShopListAdapter_two(Activity activity, ArrayList<ShopItem> datas,
-			CarClick _carClick) {
+			CarClick carClick) {
 		this.mDatas = datas;
 		// Stored before any binding; a null callback fails only when a car view is tapped.
-		this.carClick = _carClick;
+		this.carClick = carClick;
 		mInflater = LayoutInflater.from(activity);
 		this.activity = activity;
 	}
@@ -52,21 +52,21 @@ public class ShopListAdapter_two extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			arg1 = mInflater.inflate(R.layout.shop_list_item, null);
-			holder.img = (ImageView) arg1.findViewById(R.id.img);
-			holder.title = (TextView) arg1.findViewById(R.id.title);
-			holder.car = (View) arg1.findViewById(R.id.car);
-			holder.nowprice = (TextView) arg1.findViewById(R.id.nowprice);
-			holder.oldprice = (TextView) arg1.findViewById(R.id.oldprice);
+			convertView = mInflater.inflate(R.layout.shop_list_item, null);
+			holder.img = (ImageView) convertView.findViewById(R.id.img);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.car = (View) convertView.findViewById(R.id.car);
+			holder.nowprice = (TextView) convertView.findViewById(R.id.nowprice);
+			holder.oldprice = (TextView) convertView.findViewById(R.id.oldprice);
 			holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) arg1.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		// Placeholder first, so a recycled row doesn't keep the previous picture while the new one
@@ -83,9 +83,9 @@ public class ShopListAdapter_two extends BaseAdapter {
 
 		// Listeners are reassigned on every bind because views are recycled; each captures the
 		// final position of this row.
-		arg1.setOnClickListener(new View.OnClickListener() {
+		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent = new Intent(activity, ResActivity.class);
 				intent.putExtra("aid", mDatas.get(position).getAid());
@@ -97,11 +97,11 @@ public class ShopListAdapter_two extends BaseAdapter {
 		// detail screen.
 		holder.car.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				carClick.onClick(mDatas.get(position).getAid());
 			}
 		});
-		return arg1;
+		return convertView;
 	}
 
 	public final class ViewHolder {

@@ -157,16 +157,16 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// the list has two header rows before the menu items
-				if (arg2 - 2 >= 0) {
+				if (position - 2 >= 0) {
 					// Reading the tag assumes every row past the headers is a menu row built by
 					// Fragment_4_adapter.
-					Fragment_4_adapter.ViewHolder4 holder2 = (Fragment_4_adapter.ViewHolder4) arg1.getTag();
-					holder2.point.setVisibility(View.GONE);
-					JSONObject jsonObject = adapter.getItem(arg2 - 2);
+					Fragment_4_adapter.ViewHolder4 holder = (Fragment_4_adapter.ViewHolder4) view.getTag();
+					holder.point.setVisibility(View.GONE);
+					JSONObject jsonObject = adapter.getItem(position - 2);
 
 					try {
 						int type = jsonObject.getInt("type");
@@ -175,11 +175,11 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 							startActivity(new Intent(mContext, Reviews.class));
 							break;
 						case 5:
-							Intent intent3 = new Intent(mContext,
+							Intent intent = new Intent(mContext,
 									Child_Activity.class);
-							intent3.putExtra("http_url",
+							intent.putExtra("http_url",
 									jsonObject.getString("link_value"));
-							startActivity(intent3);
+							startActivity(intent);
 							break;
 						case 10:
 							startActivity(new Intent(mContext, Feedback.class));

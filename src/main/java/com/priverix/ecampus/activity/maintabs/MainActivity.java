@@ -84,7 +84,7 @@ public class MainActivity extends BaseTabAcivity {
     DialogInterface.OnClickListener Y_btn = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             BaseApplication.TOKEN = "";
             MainActivity.this.finish();
             System.exit(0);
@@ -97,7 +97,7 @@ public class MainActivity extends BaseTabAcivity {
     DialogInterface.OnClickListener N_btn = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             if (dialog.isShowing() == true) {
                 dialog.dismiss();
             }
