@@ -160,7 +160,7 @@ public abstract class BaseTabAcivity extends JpushloadingActivity implements
 	 */
 	public void Refresh(){
 		for (int i = 0; i < fragments.size(); i++) {
-			BaseFragment baseFragment = (BaseFragment) fragments.get(i);
+			BaseFragment baseFragment = fragments.get(i);
 			if (baseFragment.isAdded()) {
 				baseFragment.onRefresh();
 			}

@@ -392,7 +392,7 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 			if (msg.obj!=null) {
 				//关闭分类选择
 				cityPopupWindow.hideWindow();
-				cat_idkey=Integer.valueOf(msg.arg1);
+				cat_idkey=msg.arg1;
 				txt_city.setText(((String)msg.obj));
 				//刷新列表
 				showLoadingDialog("加载中...");

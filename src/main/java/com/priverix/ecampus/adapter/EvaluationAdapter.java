@@ -79,7 +79,7 @@ public class EvaluationAdapter extends BaseAdapter {
             String evaluation = jsonObject.getString("review");
             // The score is read as a whole number. A value of 4 shows 4 stars, and 4.5 is cut to
             // 4.
-            Long pinfen = jsonObject.getLong("score");
+            long pinfen = jsonObject.getLong("score");
             holder.title.setText(title);
             holder.time.setText(time);
             holder.evaluation.setText(evaluation);

@@ -59,7 +59,7 @@ public class ShopListAdapter_two extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.shop_list_item, null);
 			holder.img = (ImageView) convertView.findViewById(R.id.img);
 			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.car = (View) convertView.findViewById(R.id.car);
+			holder.car = convertView.findViewById(R.id.car);
 			holder.nowprice = (TextView) convertView.findViewById(R.id.nowprice);
 			holder.oldprice = (TextView) convertView.findViewById(R.id.oldprice);
 			holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

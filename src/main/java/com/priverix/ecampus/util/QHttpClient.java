@@ -118,7 +118,7 @@ public class QHttpClient
 		aUrl = GetMainURL(aUrl);
 		// aUrl is reassigned above, so a separate final copy is needed for the inner Runnable to
 		// capture it.
-		final String url = new String(aUrl);
+		final String url = aUrl;
 	
 		Runnable runnable = new Runnable()
 		{
@@ -127,9 +127,9 @@ public class QHttpClient
 			{
 				String requeString = new String();
 				HttpParams httpParameters = new BasicHttpParams();
-				org.apache.http.params.HttpConnectionParams.setConnectionTimeout(
+				HttpConnectionParams.setConnectionTimeout(
 						httpParameters, 90000);
-				org.apache.http.params.HttpConnectionParams
+				HttpConnectionParams
 						.setSoTimeout(httpParameters, 90000);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpGet httpRequest = new HttpGet(url);
@@ -231,7 +231,7 @@ public class QHttpClient
 				
 				// Tries an object first and falls back to an array only when the object parse
 				// fails.
-				Boolean isJsonobj = true;
+				boolean isJsonobj = true;
 				if (isJsonobj && requeString != null)
 				{
 					try
@@ -277,7 +277,7 @@ public class QHttpClient
 	public void GetConnectionString(String aUrl, final JSONObject header,final int index, final Handler aHandler)
 	{
 		aUrl = GetMainURL(aUrl);
-		final String url = new String(aUrl);
+		final String url = aUrl;
 	
 		Runnable runnable = new Runnable()
 		{
@@ -286,9 +286,9 @@ public class QHttpClient
 			{
 				String requeString = new String();
 				HttpParams httpParameters = new BasicHttpParams();
-				org.apache.http.params.HttpConnectionParams.setConnectionTimeout(
+				HttpConnectionParams.setConnectionTimeout(
 						httpParameters, 90000);
-				org.apache.http.params.HttpConnectionParams
+				HttpConnectionParams
 						.setSoTimeout(httpParameters, 90000);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpGet httpRequest = new HttpGet(url);
@@ -376,7 +376,7 @@ public class QHttpClient
 				
 				Message msg = new Message();
 				
-				Boolean isJsonobj = true;
+				boolean isJsonobj = true;
 				if (isJsonobj && requeString != null)
 				{
 					try
@@ -460,9 +460,9 @@ public class QHttpClient
 			{
 				String requeString = null;
 				HttpParams httpParameters = new BasicHttpParams();
-				org.apache.http.params.HttpConnectionParams.setConnectionTimeout(
+				HttpConnectionParams.setConnectionTimeout(
 						httpParameters, 50000);
-				org.apache.http.params.HttpConnectionParams
+				HttpConnectionParams
 						.setSoTimeout(httpParameters, 50000);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpPost httpRequest = new HttpPost(aUrl);
@@ -575,9 +575,9 @@ public class QHttpClient
 			{
 				String requeString = null;
 				HttpParams httpParameters = new BasicHttpParams();
-				org.apache.http.params.HttpConnectionParams.setConnectionTimeout(
+				HttpConnectionParams.setConnectionTimeout(
 						httpParameters, 50000);
-				org.apache.http.params.HttpConnectionParams
+				HttpConnectionParams
 						.setSoTimeout(httpParameters, 50000);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpPost httpRequest = new HttpPost(aUrl);

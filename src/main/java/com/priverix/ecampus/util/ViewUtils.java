@@ -55,7 +55,7 @@ public class ViewUtils {
 	public  void GetView1(JSONObject jsonObject,LinearLayout lt,int mScreenWidth) throws JSONException
 	{
 		JSONArray content = jsonObject.getJSONArray("content");
-		View view = (View)LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view1, null);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view1, null);
 		View lt1 = 	view.findViewById(R.id.lt1);
 		 View lt2 = view.findViewById(R.id.lt2);
 		 View lt3 = view.findViewById(R.id.lt3);
@@ -134,12 +134,12 @@ public class ViewUtils {
 		 // Any style other than 2 falls through to the view3 layout.
 		 if(style == 2){
 		
-		  view = (View)LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view2,
+		  view = LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view2,
 				 null);
 		 }
 		 else
 		 {
-			  view =  (View)LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view3,
+			  view =  LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view3,
 					 null);
 		 }
 		 
@@ -152,24 +152,24 @@ public class ViewUtils {
 			 // text blank rather than showing a lone sign.
 			 if(content.getJSONObject(0).getString("description").equals(""))
 			 {
-				 (((TextView)view.findViewById(R.id.text1_))).setText("");
+				 ((TextView)view.findViewById(R.id.text1_)).setText("");
 			 }
 			 else
 			 {
-				 (((TextView)view.findViewById(R.id.text1_))).setText("￥"+content.getJSONObject(0).getString("description"));
+				 ((TextView)view.findViewById(R.id.text1_)).setText("￥"+content.getJSONObject(0).getString("description"));
 			 }
 			 // The old price is struck through below. setFlags replaces all paint flags, so
 			 // anti-aliasing is set again alongside strike-through. This happens even when the
 			 // text is blank.
 			 if(content.getJSONObject(0).getString("old_price").equals(""))
 			 {
-				 (((TextView)view.findViewById(R.id.text1__))).setText("");
+				 ((TextView)view.findViewById(R.id.text1__)).setText("");
 			 }
 			 else
 			 {
-				 (((TextView)view.findViewById(R.id.text1__))).setText("￥"+content.getJSONObject(0).getString("old_price"));
+				 ((TextView)view.findViewById(R.id.text1__)).setText("￥"+content.getJSONObject(0).getString("old_price"));
 			 }
-			 (((TextView)view.findViewById(R.id.text1__))).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
+			 ((TextView)view.findViewById(R.id.text1__)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
 			 OnClick(mContext, view.findViewById(R.id.lt1),
 			 content.getJSONObject(0).getString("link_value"),content.getJSONObject(0).getString("title"),content.getJSONObject(0).getInt("link_type"));
 		}
@@ -179,21 +179,21 @@ public class ViewUtils {
 			((TextView) view.findViewById(R.id.text2)).setText(content.getJSONObject(1).getString("title"));
 			if(content.getJSONObject(1).getString("description").equals(""))
 			 {
-				 (((TextView)view.findViewById(R.id.text2_))).setText("");
+				 ((TextView)view.findViewById(R.id.text2_)).setText("");
 			 }
 			 else
 			 {
-			 (((TextView)view.findViewById(R.id.text2_))).setText("￥"+content.getJSONObject(1).getString("description"));
+			 ((TextView)view.findViewById(R.id.text2_)).setText("￥"+content.getJSONObject(1).getString("description"));
 			 }
 			 if(content.getJSONObject(1).getString("old_price").equals(""))
 			 {
-				 (((TextView)view.findViewById(R.id.text2__))).setText("");
+				 ((TextView)view.findViewById(R.id.text2__)).setText("");
 			 }
 			 else
 			 {
-			 (((TextView)view.findViewById(R.id.text2__))).setText("￥"+content.getJSONObject(1).getString("old_price"));
+			 ((TextView)view.findViewById(R.id.text2__)).setText("￥"+content.getJSONObject(1).getString("old_price"));
 			 }
-			 (((TextView)view.findViewById(R.id.text2__))).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
+			 ((TextView)view.findViewById(R.id.text2__)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
 			 OnClick(mContext, view.findViewById(R.id.lt2),
 			 content.getJSONObject(1).getString("link_value"),content.getJSONObject(1).getString("title"),content.getJSONObject(1).getInt("link_type"));
 		}
@@ -203,21 +203,21 @@ public class ViewUtils {
 			((TextView) view.findViewById(R.id.text3)).setText(content.getJSONObject(2).getString("title"));
 			if(content.getJSONObject(2).getString("description").equals(""))
 			 {
-				 (((TextView)view.findViewById(R.id.text3_))).setText("");
+				 ((TextView)view.findViewById(R.id.text3_)).setText("");
 			 }
 			 else
 			 {
-			 (((TextView)view.findViewById(R.id.text3_))).setText("￥"+content.getJSONObject(2).getString("description"));
+			 ((TextView)view.findViewById(R.id.text3_)).setText("￥"+content.getJSONObject(2).getString("description"));
 			 }
 			 if(content.getJSONObject(2).getString("old_price").equals(""))
 			 {
-				 (((TextView)view.findViewById(R.id.text3__))).setText("");
+				 ((TextView)view.findViewById(R.id.text3__)).setText("");
 			 }
 			 else
 			 {
-			 (((TextView)view.findViewById(R.id.text3__))).setText("￥"+content.getJSONObject(2).getString("old_price"));
+			 ((TextView)view.findViewById(R.id.text3__)).setText("￥"+content.getJSONObject(2).getString("old_price"));
 			 }
-			 (((TextView)view.findViewById(R.id.text3__))).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
+			 ((TextView)view.findViewById(R.id.text3__)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
 			 OnClick(mContext, view.findViewById(R.id.lt3),
 			 content.getJSONObject(2).getString("link_value"),content.getJSONObject(2).getString("title"),content.getJSONObject(2).getInt("link_type"));
 		}
@@ -232,7 +232,7 @@ public class ViewUtils {
 		JSONArray content = jsonObject.getJSONArray("content");
 		
 		
-		View view = (View)LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view4,
+		View view = LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view4,
 				 null);
 		
 		// There are six fixed slots, filled in array order. Items past the sixth are ignored.
@@ -306,12 +306,12 @@ public class ViewUtils {
 		// Style 5 picks view5; any other value picks view6.
 		if(style == 5)
 		{
-			view =  (View)LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view5,
+			view =  LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view5,
 					 null);
 		}
 		else
 		{
-			view = (View)LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view6,
+			view = LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view6,
 					 null);
 		}
 		ImageView img = (ImageView) view.findViewById(R.id.img1);
@@ -429,7 +429,7 @@ public class ViewUtils {
 	public  void GetView7(JSONObject jsonObject,LinearLayout lt) throws JSONException
 	{
 		
-		View view = (View)LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view7,
+		View view = LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view7,
 				 null);
 		ImageView img = (ImageView) view.findViewById(R.id.img);
 		String url = jsonObject.getString("logo");
@@ -502,13 +502,13 @@ public class ViewUtils {
 						Intent it3 = new Intent(mContext,
 								ResListActivity.class);
 						
-						it3.putExtra("cid", Integer.valueOf(value).intValue());
+						it3.putExtra("cid", Integer.parseInt(value));
 						it3.putExtra("cat_name", "");
 						mContext.startActivity(it3);
 						break;
 					case 5:
 						Intent it4 = new Intent(mContext,ShopActvitiy.class);
-						it4.putExtra("shop_id",Integer.valueOf(value).intValue());
+						it4.putExtra("shop_id",Integer.parseInt(value));
 						mContext.startActivity(it4);
 					break;
 					case 6:
@@ -535,7 +535,7 @@ public class ViewUtils {
 	public  void GetView8(JSONArray content, LinearLayout lt) throws JSONException {
 
 		
-		View view = (View)LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view8,
+		View view = LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view8,
 				 null);
 		
 		if (content.length() >= 1) {
@@ -577,7 +577,7 @@ public class ViewUtils {
 	public  void GetView21(JSONObject jsonObject,LinearLayout lt,int mScreenWidth) throws JSONException
 	{
 		JSONArray content = jsonObject.getJSONArray("content");
-		View view = (View)LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view21, null);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.inflater_home_view21, null);
 		View lt1 = 	view.findViewById(R.id.lt1);
 		View lt2 = view.findViewById(R.id.lt2);
 		 View lt3 = view.findViewById(R.id.lt3);
@@ -697,7 +697,7 @@ public class ViewUtils {
 	//动态应用菜单
 	public  void GetView25(JSONObject jsonObject,LinearLayout lt,int mScreenWidth,View.OnClickListener addListener) throws JSONException
 	{
-		View v = (View)LayoutInflater.from(mContext).inflate(R.layout.applt,
+		View v = LayoutInflater.from(mContext).inflate(R.layout.applt,
 				 null);
 		JSONArray content = jsonObject.getJSONArray("content");
 		// The app row is built inside the inflated wrapper, and the wrapper is added to lt only
@@ -817,13 +817,13 @@ public class ViewUtils {
 			Intent it3 = new Intent(mContext,
 					ResListActivity.class);
 			
-			it3.putExtra("cid", Integer.valueOf(value).intValue());
+			it3.putExtra("cid", Integer.parseInt(value));
 			it3.putExtra("cat_name", "");
 			mContext.startActivity(it3);
 			break;
 		case 5:
 			Intent it4 = new Intent(mContext,ShopActvitiy.class);
-			it4.putExtra("shop_id",Integer.valueOf(value).intValue());
+			it4.putExtra("shop_id",Integer.parseInt(value));
 			mContext.startActivity(it4);
 		break;
 		case 6:

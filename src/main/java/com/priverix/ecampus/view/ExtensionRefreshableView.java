@@ -340,7 +340,7 @@ public class ExtensionRefreshableView extends LinearLayout {
 		// Finger moving down while ads show: 1.2× the move, applied only while the margin stays
 		// below refreshTargetTop.
 		if(paddingTop>0){
-			float flying= (float) 1.2f;
+			float flying= 1.2f;
 			int tempMargin =(int) (flying*paddingTop + topMargin);
 			if(tempMargin<refreshTargetTop){
 				lp.topMargin = tempMargin;  
@@ -350,7 +350,7 @@ public class ExtensionRefreshableView extends LinearLayout {
 		}else{
 			// Finger moving up: 0.7× the move, with no bound. A -100 px move shifts the margin
 			// -70.
-			float flying=  (float) 0.7f;
+			float flying= 0.7f;
 			int tempMargin =(int) (flying*paddingTop + topMargin);
 			lp.topMargin = tempMargin;  
 			refreshView.setLayoutParams(lp);
@@ -365,13 +365,13 @@ public class ExtensionRefreshableView extends LinearLayout {
 		// 如果是向下移动
 		if (paddingTop > 0) {
 			// Resistance: a 50 px pull moves the header 20 px.
-			float flying=(float) 0.4f;
+			float flying= 0.4f;
 			int tempMargin =(int) (flying*paddingTop + topMargin);
 			lp.topMargin = tempMargin;  
 			refreshView.setLayoutParams(lp);
 			
 		}else{
-			float flying=  (float) 0.9f;
+			float flying= 0.9f;
 			int tempMargin =(int) (flying*paddingTop + topMargin);
 			// Never lets the header rise above its hidden position.
 			if(tempMargin>=refreshTargetTop){

@@ -98,7 +98,7 @@ public class MainActivity extends BaseTabAcivity {
 
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
-            if (dialog.isShowing() == true) {
+            if (dialog.isShowing()) {
                 dialog.dismiss();
             }
         }
@@ -107,7 +107,7 @@ public class MainActivity extends BaseTabAcivity {
      * Login state seen at the last resume. It starts false, so an auto-login in onCreate counts as
      * a change on the first onResume.
      */
-    Boolean islogin = false;
+    boolean islogin = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -181,7 +181,7 @@ public class MainActivity extends BaseTabAcivity {
         // false sends none. Request code 1 is what the handler switches on.
         if (islogin != mApplication.loginState) {
             this.islogin = mApplication.loginState;
-            if (islogin.booleanValue()) {
+            if (islogin) {
                 QHttpClient.get(this).PostConnection(QUrl.checkschool_url, "", null, 1, handler);
             }
         }
