@@ -141,16 +141,16 @@ public abstract class BaseTabAcivity extends JpushloadingActivity implements
 		int id = v.getId();
 		switch (id) {
 		case R.id.tab_1:
-			setUpFragmentLayout(0);
+			setUpFragmentLayout(TAB1);
 			break;
 		case R.id.tab_2:
-			setUpFragmentLayout(1);
+			setUpFragmentLayout(TAB2);
 			break;
 		case R.id.tab_3:
-			setUpFragmentLayout(2);
+			setUpFragmentLayout(TAB3);
 			break;
 		case R.id.tab_4:
-			setUpFragmentLayout(3);
+			setUpFragmentLayout(TAB4);
 			break;
 		}
 	}

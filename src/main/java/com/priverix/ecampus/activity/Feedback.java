@@ -2,6 +2,7 @@ package com.priverix.ecampus.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,7 +123,7 @@ public class Feedback extends BaseActivity {
 	private void getDialog(int status, String info) {
 		final Dialog dialog = new Dialog(mContext);
 		// A transparent window background lets only the layout's own shape show.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.charge_success_dialog);
 		dialog.setCanceledOnTouchOutside(true);
 		TextView txt_concent = (TextView) dialog.findViewById(R.id.txt_concent);

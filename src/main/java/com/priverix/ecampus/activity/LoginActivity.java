@@ -97,7 +97,7 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 										BaseApplication.TOKEN = jsonObject.getString("token");
 										BaseApplication.USERALIAS = jsonObject.getString("alias");
 										BaseApplication.HEADIMG = jsonObject.getString("avatar");
-										SharedPreferences homepage_state = getSharedPreferences("user", 0);
+										SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
 										SharedPreferences.Editor homepage_editor = homepage_state.edit();
 										homepage_editor.putString("usename", User);
 										homepage_editor.putString("alias", BaseApplication.USERALIAS);
@@ -147,7 +147,7 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 											BaseApplication.TOKEN = jsonObject.getString("token");
 											BaseApplication.USERALIAS = jsonObject.getString("alias");
 											BaseApplication.HEADIMG = jsonObject.getString("avatar");
-											SharedPreferences homepage_state = getSharedPreferences("user", 0);
+											SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
 											SharedPreferences.Editor homepage_editor = homepage_state.edit();
 											homepage_editor.putString("usename", User);
 											homepage_editor.putString("alias", BaseApplication.USERALIAS);
@@ -239,7 +239,7 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 		btnWB.setOnClickListener(this);
 		btnWX.setOnClickListener(this);
 		Find_PassWord.setOnClickListener(this);
-		SharedPreferences homepage_state = getSharedPreferences("user", 0);
+		SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
 		User = homepage_state.getString("usename", "");
 		rember = homepage_state.getBoolean("rember", false);
 		UserEdit.setText(User);
@@ -346,7 +346,7 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 	 */
 	private void login(boolean rember) {
 		if (rember) {
-			SharedPreferences homepage_state = getSharedPreferences("user", 0);
+			SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
 			mApplication.loginState = true;
 			BaseApplication.USERNAME = homepage_state.getString("usename", "");
 			BaseApplication.TOKEN = homepage_state.getString("token", "");
@@ -404,7 +404,7 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 			case Registration:
 				switch (resultCode) {
 					case OK:
-						User = getSharedPreferences("user", 0).getString("usename", "");
+						User = getSharedPreferences("user", MODE_PRIVATE).getString("usename", "");
 						rember = false;
 						UserEdit.setText(User);
 						PassEdit.setText("");

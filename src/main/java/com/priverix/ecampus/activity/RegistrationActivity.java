@@ -121,7 +121,7 @@ public class RegistrationActivity extends BaseActivity implements
                                     showCustomToast(info);
                                     if (status == 1) {
                                         SharedPreferences homepage_state = getSharedPreferences(
-                                                "user", 0);
+                                                "user", MODE_PRIVATE);
                                         SharedPreferences.Editor homepage_editor = homepage_state
                                                 .edit();
                                         homepage_editor.putString("usename",

@@ -109,7 +109,7 @@ public class ShezhiActivity extends BaseActivity implements View.OnClickListener
                                 JSONObject obj = (JSONObject) msg.obj;
                                 try {
                                     if (obj.getInt("status") == 1) {
-                                        SharedPreferences homepage_state = getSharedPreferences("user", 0);
+                                        SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
                                         SharedPreferences.Editor homepage_editor = homepage_state.edit();
                                         homepage_editor.putBoolean("auto", false);
                                         homepage_editor.commit();

@@ -1,5 +1,6 @@
 package com.priverix.ecampus.datamanage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.priverix.ecampus.BaseApplication;
@@ -19,7 +20,7 @@ public class QUrl {
 	}
 
 	private static SharedPreferences getPrefs() {
-		return BaseApplication.getInstance().getSharedPreferences("user", 0);
+		return BaseApplication.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE);
 	}
 
 	// 应用页面，后接 pageid

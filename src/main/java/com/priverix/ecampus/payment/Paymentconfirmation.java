@@ -3,6 +3,7 @@ package com.priverix.ecampus.payment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -429,7 +430,7 @@ public class Paymentconfirmation extends BaseActivity implements
 	 */
 	private Dialog IntpostDialog() {
 		final Dialog dialog = new Dialog(mContext);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));// 设置背景为透明
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置背景为透明
 		dialog.setContentView(R.layout.post_dialog);
 		dialog.setCanceledOnTouchOutside(true);
 

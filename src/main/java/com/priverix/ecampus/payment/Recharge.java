@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -140,7 +141,7 @@ public class Recharge extends BaseActivity implements View.OnClickListener{
 				}
 				break;
 			case 2:
-				Toast.makeText(mContext, result.getResult(), 0).show();
+				Toast.makeText(mContext, result.getResult(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -369,7 +370,7 @@ public class Recharge extends BaseActivity implements View.OnClickListener{
 	private void getChargeDialog(){
 		dialog = new Dialog(mContext);
 		
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.charge_password_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		final EditText editText_1 = (EditText) dialog.findViewById(R.id.ed_password_1);
@@ -426,7 +427,7 @@ public class Recharge extends BaseActivity implements View.OnClickListener{
 		private void getDialog(String str){
 			final Dialog dialog = new Dialog(mContext);
 			
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.charge_success_dialog);
 			dialog.setCanceledOnTouchOutside(true);
 		

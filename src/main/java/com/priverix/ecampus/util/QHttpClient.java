@@ -679,7 +679,7 @@ public class QHttpClient
 	{
 		
 		final String actionUrl = GetResURL(aUrl);
-		Log.e("q", "actionUrl="+actionUrl);
+		Log.e(TAG, "actionUrl="+actionUrl);
 		Runnable runnable = new Runnable()
 		{
 			@Override
@@ -795,7 +795,7 @@ public class QHttpClient
 						// Trimmed so surrounding whitespace or line breaks do not affect the JSON
 						// parse.
 						requeString = b.toString().trim();
-						Log.e("q", " requeString="+requeString);
+						Log.e(TAG, " requeString="+requeString);
 					}
 					outStream.close();
 				} catch (Exception e)

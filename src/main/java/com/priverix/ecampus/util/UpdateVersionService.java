@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -200,7 +201,7 @@ public class UpdateVersionService {
 	// 显示下载进度提示窗口
 	protected void showDownloadDialog() {
 		downLoadDialog = new Dialog(activity);
-		downLoadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		downLoadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		downLoadDialog.setContentView(R.layout.downloaddialog);
 		downLoadDialog.setCanceledOnTouchOutside(true);
 		progressBar = (ProgressBar) downLoadDialog

@@ -717,8 +717,8 @@ public class ViewUtils {
 	public  void GetView26(final JSONObject jsonObject,LinearLayout lt,int mScreenWidth) throws JSONException
 	{
 		LinearLayout layout = new LinearLayout(mContext);
-		layout.setLayoutParams(new LayoutParams(-1
-				, -2));
+		layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT
+				, LayoutParams.WRAP_CONTENT));
 		// gap and every size below use a 320-unit design width. For example, gap 5 on a 720-pixel
 		// screen gives 5*720/320 = 11 pixels above and below each child.
 		int mo = jsonObject.getInt("gap") * mScreenWidth /320 ;
@@ -735,7 +735,7 @@ public class ViewUtils {
 			// 设置图片显示区域大小
 			int image_x = jsonObject1.getInt("x") * mScreenWidth / 320;
 			LinearLayout.LayoutParams wmParams = new LinearLayout.LayoutParams(
-					-2, -2);
+					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			wmParams.setMargins(image_x, mo, 0, mo);
 			wmParams.width = jsonObject1.getInt("width") * mScreenWidth / 320;
 			wmParams.height = jsonObject1.getInt("height") * mScreenWidth / 320;
@@ -773,7 +773,7 @@ public class ViewUtils {
             	}
             });
 			LinearLayout.LayoutParams wmParams1 = new LinearLayout.LayoutParams(
-					-1, -2);
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			
 			// The text gets the same vertical gap as the image so both line up inside the strip.

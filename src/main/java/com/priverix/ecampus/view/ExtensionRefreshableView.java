@@ -1,6 +1,7 @@
 package com.priverix.ecampus.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -467,14 +468,13 @@ public class ExtensionRefreshableView extends LinearLayout {
 			if (direction > 0 && ChildView.getScrollY() == 0) {
 				if(Sign_State!= SIGN_UP){
 					Sign_State=SIGN_UP;
-					setBackgroundColor(0xffffffff);	
+					setBackgroundColor(Color.WHITE);	
 				}
 				my_temp=true;
 			} else if (direction < 0 && (ChildView.getScrollY() + ChildView.getHeight() >= ChildViewHeight)) {
 					if(Sign_State!= SIGN_DOWN){
 						Sign_State=SIGN_DOWN;
-						// 00000000 is an octal literal for 0, a fully transparent background.
-						setBackgroundColor(00000000);
+						setBackgroundColor(Color.TRANSPARENT);
 					}
 				my_temp=true;
 			}else{

@@ -102,7 +102,7 @@ public class FocusMap extends FrameLayout {
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			img.setImageResource(R.drawable.img_default);
 			ImageLoader.getInstance().DisplayImage(info.src, img, false, 800);
-			adv_pager.addView(img, new ViewGroup.LayoutParams(-1, -1));
+			adv_pager.addView(img, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			ImageView dot = new ImageView(getContext());
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 			lp.setMargins(size / 2, 0, size / 2, 0);

@@ -68,7 +68,7 @@ public class MoMoRefreshListView extends ListView implements AbsListView.OnScrol
 		// 外层容器用负的上内边距把刷新头藏起来，拉出多少就露出多少
 		header = new LinearLayout(context);
 		header.setOrientation(LinearLayout.VERTICAL);
-		header.addView(content, new LinearLayout.LayoutParams(-1, -2));
+		header.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		setHeader(0);
 		addHeaderView(header, null, false);
 		loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading);

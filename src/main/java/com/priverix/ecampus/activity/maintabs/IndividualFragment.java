@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -630,7 +631,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 		// the screen.
 		final Dialog dialog = new Dialog(mContext, R.style.Dialog_Fullscreen);
 		Window window = dialog.getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ImageView image = new ImageView(mContext);
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
 		image.setOnClickListener(new View.OnClickListener() {
@@ -695,7 +696,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 		if (getImgDialog == null) {
 			getImgDialog = new Dialog(mContext);
 			getImgDialog.getWindow().setBackgroundDrawable(
-					new ColorDrawable(0x00000000));
+					new ColorDrawable(Color.TRANSPARENT));
 
 			getImgDialog.setCanceledOnTouchOutside(true);
 			getImgDialog.setContentView(R.layout.imgdialog);
