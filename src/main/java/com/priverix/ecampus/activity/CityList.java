@@ -33,7 +33,7 @@ public class CityList extends ThemeActivity {
 	private ListView listView;
 	private ImageView btn_back;
 	TextView Location_City;
-	CityAdapter searchAdapter;
+	CityAdapter cityAdapter;
 	private ArrayList<CityChoiceInfo> arrayList;
 	private String type;
 	String province;
@@ -74,10 +74,9 @@ public class CityList extends ThemeActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (is_request == 1) {
-					// The tapped name is kept as province for setCityandprovince. Its "id" value,
-					// held in the province field, is sent as the id.
+					// The tapped name is kept as province for setCityandprovince, and its id is sent.
 					province = arrayList.get(position).city;
-					getlist(arrayList.get(position).province);
+					getlist(arrayList.get(position).id);
 				} else {
                    
 					Session.get(CityList.this).setCityandprovince(province,arrayList.get(position).city);
@@ -96,11 +95,11 @@ public class CityList extends ThemeActivity {
 		// type is whatever the server returned last time, so the server decides which level comes
 		// next.
 		QHttpClient.get(this).PostConnection(QUrl.citylist_url,
-				"type=" + type + "&id=" + id, null, 0, SearchHandler);
+				"type=" + type + "&id=" + id, null, 0, cityHandler);
 
 	}
 
-	private Handler SearchHandler = new Handler() {
+	private Handler cityHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 			try {
@@ -131,15 +130,14 @@ public class CityList extends ThemeActivity {
 
 							choiceInfo.title = title;
 							choiceInfo.city = jsonObject1.getString("name");
-							// The server "id" is stored in the province field.
-							choiceInfo.province = jsonObject1.getString("id");
+							choiceInfo.id = jsonObject1.getString("id");
 							arrayList.add(choiceInfo);
 						}
 
 					}
 
-					searchAdapter = new CityAdapter(CityList.this, arrayList);
-					listView.setAdapter(searchAdapter);
+					cityAdapter = new CityAdapter(CityList.this, arrayList);
+					listView.setAdapter(cityAdapter);
 				}
 
 			} catch (JSONException e) {

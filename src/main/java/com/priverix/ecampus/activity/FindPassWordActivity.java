@@ -121,11 +121,11 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 				showShortToast("请输入账号");
 			}else{
 				client.PostConnection(QUrl.findpassword, "phone_num="+URLEncoder.encode(User)+"&step=1", null, 4, handler);
-				wait(timebtn, time);
+				startCountdown(timebtn, time);
 			}
 			break;
 		case R.id.RegBtn:
-			registration();
+			resetPassword();
 			break;
 		default:
 			break;
@@ -134,7 +134,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 	
 	// 输入验证码
 	private void setSecondStep() {
-		wait(timebtn, time);
+		startCountdown(timebtn, time);
 		firststep.setVisibility(View.GONE);
 		secondstep.setVisibility(View.VISIBLE);
 		thirdstep.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 		title3.setBackgroundResource(R.drawable.hongquan);
 	}
 	
-	private void registration() {
+	private void resetPassword() {
 		String Pass = PassEdit.getText().toString().trim();
 		String PassAgain = PassEditAgain.getText().toString().trim();
 		if (validate(Pass,PassAgain)) {
@@ -176,7 +176,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 		return flag;
 	}
 	
-	private void wait(final Button button, final TextView textView) {    
+	private void startCountdown(final Button button, final TextView textView) {    
 	       new CountDownTimer(60000, 1000)    
 	       {    
 	           @Override    
@@ -267,10 +267,10 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 							int status = jsonObject.getInt("status");
 							showCustomToast(info);
 							if(status == 1){
-								SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
-								SharedPreferences.Editor homepage_editor = homepage_state.edit();
-								homepage_editor.putString("usename", User);
-								homepage_editor.commit();
+								SharedPreferences userPrefs = getSharedPreferences("user", MODE_PRIVATE);
+								SharedPreferences.Editor editor = userPrefs.edit();
+								editor.putString("usename", User);
+								editor.commit();
 								setResult(1);
 								finish();
 							}

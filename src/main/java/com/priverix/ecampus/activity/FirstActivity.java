@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class FirstActivity extends BaseActivity {
 	
-	SharedPreferences homepage_state;
+	SharedPreferences userPrefs;
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -30,11 +30,11 @@ public class FirstActivity extends BaseActivity {
 					if (msg.obj != null) {
 						JSONObject jsonObject = (JSONObject) msg.obj;
 						try {
-							SharedPreferences.Editor homepage_editor = homepage_state.edit();
-							homepage_editor.putString("app_ip", jsonObject.getString("app_ip"));
-							homepage_editor.putString("res_ip", jsonObject.getString("res_ip"));
-							homepage_editor.putString("ups_ip", jsonObject.getString("ups_ip"));
-							homepage_editor.commit();
+							SharedPreferences.Editor editor = userPrefs.edit();
+							editor.putString("app_ip", jsonObject.getString("app_ip"));
+							editor.putString("res_ip", jsonObject.getString("res_ip"));
+							editor.putString("ups_ip", jsonObject.getString("ups_ip"));
+							editor.commit();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -56,12 +56,12 @@ public class FirstActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		homepage_state = getSharedPreferences("user", MODE_PRIVATE);
-	       SharedPreferences.Editor homepage_editor = homepage_state.edit();
-	       homepage_editor.putString("app_ip", "http://api.example/app");
-	       homepage_editor.putString("res_ip", "http://api.example/app");
-	       homepage_editor.putString("ups_ip", "http://api.example/app");
-	       homepage_editor.commit();
+		userPrefs = getSharedPreferences("user", MODE_PRIVATE);
+	       SharedPreferences.Editor editor = userPrefs.edit();
+	       editor.putString("app_ip", "http://api.example/app");
+	       editor.putString("res_ip", "http://api.example/app");
+	       editor.putString("ups_ip", "http://api.example/app");
+	       editor.commit();
 	       
 		finish();
 	    startActivity(new Intent(FirstActivity.this, Big_Gallery.class));

@@ -97,23 +97,23 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 										BaseApplication.TOKEN = jsonObject.getString("token");
 										BaseApplication.USERALIAS = jsonObject.getString("alias");
 										BaseApplication.HEADIMG = jsonObject.getString("avatar");
-										SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
-										SharedPreferences.Editor homepage_editor = homepage_state.edit();
-										homepage_editor.putString("usename", User);
-										homepage_editor.putString("alias", BaseApplication.USERALIAS);
-										homepage_editor.putString("avatar", BaseApplication.HEADIMG);
-										homepage_editor.putString("token", BaseApplication.TOKEN);
+										SharedPreferences userPrefs = getSharedPreferences("user", MODE_PRIVATE);
+										SharedPreferences.Editor editor = userPrefs.edit();
+										editor.putString("usename", User);
+										editor.putString("alias", BaseApplication.USERALIAS);
+										editor.putString("avatar", BaseApplication.HEADIMG);
+										editor.putString("token", BaseApplication.TOKEN);
 										if (checkBox.isChecked()) {
-											homepage_editor.putBoolean("rember", true);
+											editor.putBoolean("rember", true);
 										} else {
-											homepage_editor.putBoolean("rember", false);
+											editor.putBoolean("rember", false);
 										}
 										if (autoBox.isChecked()) {
-											homepage_editor.putBoolean("auto", true);
+											editor.putBoolean("auto", true);
 										} else {
-											homepage_editor.putBoolean("auto", false);
+											editor.putBoolean("auto", false);
 										}
-										homepage_editor.commit();
+										editor.commit();
 										Intent intent = new Intent();
 										intent.putExtra("State", true);
 										setResult(2, intent);
@@ -147,23 +147,23 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 											BaseApplication.TOKEN = jsonObject.getString("token");
 											BaseApplication.USERALIAS = jsonObject.getString("alias");
 											BaseApplication.HEADIMG = jsonObject.getString("avatar");
-											SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
-											SharedPreferences.Editor homepage_editor = homepage_state.edit();
-											homepage_editor.putString("usename", User);
-											homepage_editor.putString("alias", BaseApplication.USERALIAS);
-											homepage_editor.putString("avatar", BaseApplication.HEADIMG);
-											homepage_editor.putString("token", BaseApplication.TOKEN);
+											SharedPreferences userPrefs = getSharedPreferences("user", MODE_PRIVATE);
+											SharedPreferences.Editor editor = userPrefs.edit();
+											editor.putString("usename", User);
+											editor.putString("alias", BaseApplication.USERALIAS);
+											editor.putString("avatar", BaseApplication.HEADIMG);
+											editor.putString("token", BaseApplication.TOKEN);
 											if (checkBox.isChecked()) {
-												homepage_editor.putBoolean("rember", true);
+												editor.putBoolean("rember", true);
 											} else {
-												homepage_editor.putBoolean("rember", false);
+												editor.putBoolean("rember", false);
 											}
 											if (autoBox.isChecked()) {
-												homepage_editor.putBoolean("auto", true);
+												editor.putBoolean("auto", true);
 											} else {
-												homepage_editor.putBoolean("auto", false);
+												editor.putBoolean("auto", false);
 											}
-											homepage_editor.commit();
+											editor.commit();
 											Intent intent = new Intent();
 											intent.putExtra("State", true);
 											setResult(2, intent);
@@ -239,15 +239,15 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 		btnWB.setOnClickListener(this);
 		btnWX.setOnClickListener(this);
 		Find_PassWord.setOnClickListener(this);
-		SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
-		User = homepage_state.getString("usename", "");
-		rember = homepage_state.getBoolean("rember", false);
+		SharedPreferences userPrefs = getSharedPreferences("user", MODE_PRIVATE);
+		User = userPrefs.getString("usename", "");
+		rember = userPrefs.getBoolean("rember", false);
 		UserEdit.setText(User);
 		if (rember) {
 			checkBox.setChecked(true);
 			PassEdit.setText("********");
 		}
-		if (homepage_state.getBoolean("auto", false)) {
+		if (userPrefs.getBoolean("auto", false)) {
 			autoBox.setChecked(true);
 		}
 		UserEdit.addTextChangedListener(new TextWatcher() {
@@ -346,26 +346,26 @@ public class LoginActivity extends WeiboLoginActivity implements View.OnClickLis
 	 */
 	private void login(boolean rember) {
 		if (rember) {
-			SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
+			SharedPreferences userPrefs = getSharedPreferences("user", MODE_PRIVATE);
 			mApplication.loginState = true;
-			BaseApplication.USERNAME = homepage_state.getString("usename", "");
-			BaseApplication.TOKEN = homepage_state.getString("token", "");
-			BaseApplication.USERALIAS = homepage_state.getString("alias", "");
-			BaseApplication.HEADIMG = homepage_state.getString("avatar", "");
+			BaseApplication.USERNAME = userPrefs.getString("usename", "");
+			BaseApplication.TOKEN = userPrefs.getString("token", "");
+			BaseApplication.USERALIAS = userPrefs.getString("alias", "");
+			BaseApplication.HEADIMG = userPrefs.getString("avatar", "");
 			JPushInterface.setAlias(getApplicationContext(), BaseApplication.USERNAME, tagAliasCallback);
-			SharedPreferences.Editor homepage_editor = homepage_state.edit();
+			SharedPreferences.Editor editor = userPrefs.edit();
 			if (checkBox.isChecked()) {
-				homepage_editor.putBoolean("rember", true);
+				editor.putBoolean("rember", true);
 			} else {
-				homepage_editor.putBoolean("rember", false);
+				editor.putBoolean("rember", false);
 			}
 			if (autoBox.isChecked()) {
-				homepage_editor.putBoolean("auto", true);
+				editor.putBoolean("auto", true);
 			} else {
-				homepage_editor.putBoolean("auto", false);
+				editor.putBoolean("auto", false);
 			}
 
-			homepage_editor.commit();
+			editor.commit();
 			Intent intent = new Intent();
 			intent.putExtra("State", true);
 			setResult(2, intent);

@@ -120,13 +120,13 @@ public class RegistrationActivity extends BaseActivity implements
                                     int status = jsonObject.getInt("status");
                                     showCustomToast(info);
                                     if (status == 1) {
-                                        SharedPreferences homepage_state = getSharedPreferences(
+                                        SharedPreferences userPrefs = getSharedPreferences(
                                                 "user", MODE_PRIVATE);
-                                        SharedPreferences.Editor homepage_editor = homepage_state
+                                        SharedPreferences.Editor editor = userPrefs
                                                 .edit();
-                                        homepage_editor.putString("usename",
+                                        editor.putString("usename",
                                                 User);
-                                        homepage_editor.commit();
+                                        editor.commit();
                                         RegistrationActivity.this.setResult(1);
                                         RegistrationActivity.this.finish();
                                     }
@@ -167,7 +167,7 @@ public class RegistrationActivity extends BaseActivity implements
     };
 
     private void setSecondStep() {
-        wait(timebtn, time);
+        startCountdown(timebtn, time);
         firststep.setVisibility(View.GONE);
         secondstep.setVisibility(View.VISIBLE);
         thirdstep.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class RegistrationActivity extends BaseActivity implements
             case R.id.timebtn:
                 client.PostConnection(QUrl.register, "phone_num=" + URLEncoder.encode(User)
                         + "&step=1", null, 4, handler);
-                wait(timebtn, time);
+                startCountdown(timebtn, time);
                 break;
             case R.id.RegBtn:
                 registration();
@@ -349,7 +349,7 @@ public class RegistrationActivity extends BaseActivity implements
                 });
     }
 
-    private void wait(final Button button, final TextView textView) {
+    private void startCountdown(final Button button, final TextView textView) {
         timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

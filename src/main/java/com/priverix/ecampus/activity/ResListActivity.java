@@ -47,7 +47,7 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 	//查询起点数据
 	int min = 0;
 	int num = 0;
-	JSONObject first_JsonObject,second_JsonObject,third_JsonObject;
+	JSONObject categoryJson,areaJson,hotJson;
 	
 	/**
 	 * Handles responses; arg1 holds the request code, LOAD or MORE, and arg2 holds the HTTP
@@ -75,17 +75,17 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 							// drops pages appended by MORE.
 							list_array = new ArrayList<JSONObject>();
 							//分类数据
-							first_JsonObject = jsonObject.getJSONObject("category");
+							categoryJson = jsonObject.getJSONObject("category");
 							//区域
-							second_JsonObject = jsonObject.getJSONObject("area");
+							areaJson = jsonObject.getJSONObject("area");
 							//推荐
-							third_JsonObject = jsonObject.getJSONObject("hot");
+							hotJson = jsonObject.getJSONObject("hot");
 							num = jsonObject.getInt("num");
 							
 							//更新可选项
-							txt_city.setText(first_JsonObject.getString("name"));
-							txt_theme.setText(second_JsonObject.getString("name"));
-							txt_recommended.setText(third_JsonObject.getString("name"));
+							txt_city.setText(categoryJson.getString("name"));
+							txt_theme.setText(areaJson.getString("name"));
+							txt_recommended.setText(hotJson.getString("name"));
 							
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = array.getJSONObject(i);
@@ -310,12 +310,12 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 			break;
 		case R.id.txt_city:
 			// The filter popups open only after a LOAD has filled the filter objects.
-			if(first_JsonObject!=null){
+			if(categoryJson!=null){
 			//已经获取分类
 				try {
-					cityPopupWindow = new PopuOfDouble(mContext, findViewById(v
-							.getId()), btn_ticket_1_handler,first_JsonObject.getString("name"),first_JsonObject.getJSONArray("content"));
-					cityPopupWindow.showWindow();
+					categoryPopupWindow = new PopuOfDouble(mContext, findViewById(v
+							.getId()), categoryHandler,categoryJson.getString("name"),categoryJson.getJSONArray("content"));
+					categoryPopupWindow.showWindow();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -323,10 +323,10 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 			}
 			break;
 		case R.id.txt_theme:
-			if(second_JsonObject!=null){
+			if(areaJson!=null){
 				try {
 					popuOfSingle = new PopuOfSingle(mContext, findViewById(v
-							.getId()), btn_ticket_2_handler,second_JsonObject.getString("name"),second_JsonObject.getJSONArray("content"));
+							.getId()), areaHandler,areaJson.getString("name"),areaJson.getJSONArray("content"));
 					popuOfSingle.showWindow();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -335,10 +335,10 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 			}
 			break;
 		case R.id.txt_recommended:
-			if(third_JsonObject!=null){
+			if(hotJson!=null){
 				try {
 					popuOfSingle_2 = new PopuOfSingle_2(mContext, findViewById(v
-							.getId()), btn_ticket_3_handler,third_JsonObject.getString("name"),third_JsonObject.getJSONArray("content"));
+							.getId()), hotHandler,hotJson.getString("name"),hotJson.getJSONArray("content"));
 					popuOfSingle_2.showWindow();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -372,7 +372,7 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 	}
 
 	
-	private PopuOfDouble cityPopupWindow;
+	private PopuOfDouble categoryPopupWindow;
 	private PopuOfSingle popuOfSingle;
 	private PopuOfSingle_2 popuOfSingle_2;
 
@@ -386,12 +386,12 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 	
 	
 	@SuppressLint("HandlerLeak")
-	public Handler btn_ticket_1_handler = new Handler() {
+	public Handler categoryHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			//分类选择
 			if (msg.obj!=null) {
 				//关闭分类选择
-				cityPopupWindow.hideWindow();
+				categoryPopupWindow.hideWindow();
 				cat_idkey=msg.arg1;
 				txt_city.setText(((String)msg.obj));
 				//刷新列表
@@ -402,7 +402,7 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 	};
 
 	@SuppressLint("HandlerLeak")
-	public Handler btn_ticket_2_handler = new Handler() {
+	public Handler areaHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.obj!=null) {
 				popuOfSingle.hideWindow();
@@ -416,7 +416,7 @@ public class ResListActivity extends BaseActivity  implements MoMoRefreshListVie
 	};
 	
 	@SuppressLint("HandlerLeak")
-	public Handler btn_ticket_3_handler = new Handler() {
+	public Handler hotHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.obj!=null) {
 				popuOfSingle_2.hideWindow();

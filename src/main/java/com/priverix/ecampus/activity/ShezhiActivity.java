@@ -109,10 +109,10 @@ public class ShezhiActivity extends BaseActivity implements View.OnClickListener
                                 JSONObject obj = (JSONObject) msg.obj;
                                 try {
                                     if (obj.getInt("status") == 1) {
-                                        SharedPreferences homepage_state = getSharedPreferences("user", MODE_PRIVATE);
-                                        SharedPreferences.Editor homepage_editor = homepage_state.edit();
-                                        homepage_editor.putBoolean("auto", false);
-                                        homepage_editor.commit();
+                                        SharedPreferences userPrefs = getSharedPreferences("user", MODE_PRIVATE);
+                                        SharedPreferences.Editor editor = userPrefs.edit();
+                                        editor.putBoolean("auto", false);
+                                        editor.commit();
                                         mApplication.loginState = false;
                                         BaseApplication.TOKEN="";
                                         JPushInterface.setAlias(getApplicationContext(), "", tagAliasCallback);

@@ -395,7 +395,7 @@ public class ShopActvitiy extends BaseActivity implements
 		for (int i = 0; i < arrayList.size(); i++) {
 			View itemView = LayoutInflater.from(mContext).inflate(R.layout.common_menu_item, null);
 			TextView text = (TextView) itemView.findViewById(R.id.text);
-			String app_name = arrayList.get(i).pro_subject;
+			String subject = arrayList.get(i).pro_subject;
 			final String value = arrayList.get(i).link_value;
 			if (current_id.equals(value)) {
 				text.setTextColor(Color.WHITE);
@@ -412,7 +412,7 @@ public class ShopActvitiy extends BaseActivity implements
 					onRefresh();
 				}
 			});
-			text.setText(app_name);
+			text.setText(subject);
 			view.addView(itemView);
 		}
 	}
@@ -427,12 +427,12 @@ public class ShopActvitiy extends BaseActivity implements
 		for (int i = 0; i < arrayList.size(); i++) {
 			View itemView = LayoutInflater.from(mContext).inflate(R.layout.common_menu_item_2, null);
 			TextView text = (TextView) itemView.findViewById(R.id.text);
-			String app_name = arrayList.get(i).pro_subject;
+			String subject = arrayList.get(i).pro_subject;
 			final String value = arrayList.get(i).link_value;
 			if (current_id.equals(value)) {
 				text.setTextColor(Color.WHITE);
 				text.setBackgroundColor(0xff67b221);
-				title_text.setText(app_name);
+				title_text.setText(subject);
 			}
 			text.setOnClickListener(new View.OnClickListener() {
 
@@ -444,7 +444,7 @@ public class ShopActvitiy extends BaseActivity implements
 					onRefresh();
 				}
 			});
-			text.setText(app_name);
+			text.setText(subject);
 			view.addView(itemView);
 		}
 	}

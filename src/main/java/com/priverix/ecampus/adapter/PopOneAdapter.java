@@ -83,8 +83,8 @@ public class PopOneAdapter extends BaseAdapter {
 			if (itemclicked == -1 && item >= 0) {
 				itemclicked = item;
 				try {
-					final JSONArray concentArray = jsonArray.getJSONObject(item).getJSONArray("child");
-					PopTwoAdapter adapter = new PopTwoAdapter(context, concentArray, handler, city);
+					final JSONArray childArray = jsonArray.getJSONObject(item).getJSONArray("child");
+					PopTwoAdapter adapter = new PopTwoAdapter(context, childArray, handler, city);
 					list.setAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -92,8 +92,8 @@ public class PopOneAdapter extends BaseAdapter {
 			} else if (itemclicked == -1) {
 				itemclicked = 0;
 				try {
-					final JSONArray concentArray = jsonArray.getJSONObject(0).getJSONArray("child");
-					PopTwoAdapter adapter = new PopTwoAdapter(context, concentArray, handler, city);
+					final JSONArray childArray = jsonArray.getJSONObject(0).getJSONArray("child");
+					PopTwoAdapter adapter = new PopTwoAdapter(context, childArray, handler, city);
 					list.setAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -106,7 +106,7 @@ public class PopOneAdapter extends BaseAdapter {
 			final JSONObject jsonObject = jsonArray.getJSONObject(position);
 			String address = jsonObject.getString("cat_name");
 			holder.address.setText(address);
-			final JSONArray concentArray = jsonObject.getJSONArray("child");
+			final JSONArray childArray = jsonObject.getJSONArray("child");
 			// The row id is set to the position so it can be compared with itemclicked; the
 			// matching row gets the grey background.
 			holder.listlt.setId(position);
@@ -122,9 +122,9 @@ public class PopOneAdapter extends BaseAdapter {
 					itemclicked = position;
 					// An empty child array leaves lv2 showing its previous list, but the clicked
 					// row is still marked as selected.
-					if (concentArray.length() > 0) {
+					if (childArray.length() > 0) {
 						ListView list = (ListView) view.findViewById(R.id.lv2);
-						PopTwoAdapter adapter = new PopTwoAdapter(context, concentArray, handler, city);
+						PopTwoAdapter adapter = new PopTwoAdapter(context, childArray, handler, city);
 						list.setAdapter(adapter);
 					}
 					// Invalidating makes every row rebind, which moves the grey highlight to the

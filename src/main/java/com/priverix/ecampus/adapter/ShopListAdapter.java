@@ -135,11 +135,11 @@ public class ShopListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// For example, 5 items give 6/2 = 3 rows, 4 items give 2, and 0 give 0.
-		int a = mDatas.size();
+		int count = mDatas.size();
 		if(mDatas.size()%2 != 0){
-			a++;
+			count++;
 		}
-		return a/2;
+		return count/2;
 	}
 	@Override
 	public Object getItem(int position) {

@@ -130,7 +130,7 @@ public class Paymentconfirmation extends BaseActivity implements
 										.getJSONObject(i).getDouble("fare");
 								postmethodarrayList.add(postMethod);
 							}
-							postDialog = IntpostDialog();
+							postDialog = initPostDialog();
 
 							if (is_jifen_order == 0) {
 								// Money orders show a yuan sign. Points orders show the same
@@ -259,11 +259,11 @@ public class Paymentconfirmation extends BaseActivity implements
 
 		showLoadingDialog("加载中");
 		QHttpClient client = new QHttpClient(mContext);
-		String string = "id=" + orderTag;
+		String param = "id=" + orderTag;
 
 		// The verify response fills the Header and Footer fields, which are created in initViews
 		// below.
-		client.PostConnection(QUrl.verifycart, string, null, 1, handler);
+		client.PostConnection(QUrl.verifycart, param, null, 1, handler);
 		initViews();
 		initEvents();
 	}
@@ -329,7 +329,7 @@ public class Paymentconfirmation extends BaseActivity implements
 				showCustomToast("订单加载失败");
 				return;
 			}
-			String string = "all_price=" + (fare + allprice) + "&area_name="
+			String param = "all_price=" + (fare + allprice) + "&area_name="
 					+ URLEncoder.encode(orderaddress.area) + "&address=" + URLEncoder.encode(orderaddress.address)
 					+ "&id=" + orderTag + "&contact_name=" + URLEncoder.encode(orderaddress.name)
 					+ "&phone_num=" + URLEncoder.encode(orderaddress.number) + "&post_time="
@@ -341,7 +341,7 @@ public class Paymentconfirmation extends BaseActivity implements
 					+ orderaddress.area_id + "&city_id=" + orderaddress.city_id;
 			showLoadingDialog("正在提交，请稍候...");
 			QHttpClient client = new QHttpClient(mContext);
-			client.PostConnection(QUrl.addorder, string, null, 2, handler);
+			client.PostConnection(QUrl.addorder, param, null, 2, handler);
 			break;
 		case R.id.paymentconfirmation_receivertype_lt:
 			// postDialog is built only after a successful verify response. Until then, tapping the
@@ -361,14 +361,14 @@ public class Paymentconfirmation extends BaseActivity implements
 						@Override
 						public void onDateTimeSet(int year, int month,
 								int dayOfMonth, int hour, int minute) {
-							String Date = year + "年" + month + "月" + dayOfMonth
+							String date = year + "年" + month + "月" + dayOfMonth
 									+ "日" + hour + "时" + minute + "分";
 
 							// only accept a delivery time in the future
-							if (getStringToDate(Date) >= System
+							if (getStringToDate(date) >= System
 									.currentTimeMillis() / 1000) {
-								GetTime = Date;
-								Header.timetv.setText(Date);
+								GetTime = date;
+								Header.timetv.setText(date);
 							} else {
 								showCustomToast("请选择大于当前时间的日期！");
 							}
@@ -428,7 +428,7 @@ public class Paymentconfirmation extends BaseActivity implements
 	 * Builds one button per delivery method from postmethodarrayList, so it must run after that
 	 * list is filled.
 	 */
-	private Dialog IntpostDialog() {
+	private Dialog initPostDialog() {
 		final Dialog dialog = new Dialog(mContext);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置背景为透明
 		dialog.setContentView(R.layout.post_dialog);

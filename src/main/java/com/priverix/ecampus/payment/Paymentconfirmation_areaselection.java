@@ -63,11 +63,11 @@ public class Paymentconfirmation_areaselection extends BaseActivity implements
 							// The type from the reply is sent back with the next request by
 							// getCitylist.
 							type = datajson.getString("type");
-							JSONArray NewsArray = datajson
+							JSONArray contentArray = datajson
 									.getJSONArray("content");
-							for (int i = 0; i < NewsArray.length(); i++) {
+							for (int i = 0; i < contentArray.length(); i++) {
 								Cityinfo = new CityInfo();
-								datajson = NewsArray.getJSONObject(i);
+								datajson = contentArray.getJSONObject(i);
 								Cityinfo.cid = datajson.getString("cid");
 								Cityinfo.cat_name = datajson
 										.getString("cat_name");

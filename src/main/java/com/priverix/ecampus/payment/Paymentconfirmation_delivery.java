@@ -135,7 +135,7 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 	}
 
 	private void Delete() {
-		QHttpClient qHtpClient = new QHttpClient(mContext);
+		QHttpClient client = new QHttpClient(mContext);
 		showLoadingDialog("正在提交，请稍候...");
 		// Same fields as edit and add; only act differs. The values are joined in as they are.
 		String param = "contact_id=" + orderaddress.id
@@ -144,7 +144,7 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 				+ URLEncoder.encode(orderaddress.area) + "&area_id=" + orderaddress.area_id
 				+ "&address=" + URLEncoder.encode(orderaddress.address) + "&phone_num="
 				+ URLEncoder.encode(orderaddress.number) + "&act=del";
-		qHtpClient.PostConnection(QUrl.mycontact,
+		client.PostConnection(QUrl.mycontact,
 				param, null, 1, handler);
 	}
 
@@ -176,7 +176,7 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 
 	private void UpdateOrderaddress(Orderaddress orderaddress) {
 		// 更新上传
-		QHttpClient qHtpClient = new QHttpClient(mContext);
+		QHttpClient client = new QHttpClient(mContext);
 		showLoadingDialog("正在提交，请稍候...");
 		String param = "contact_id=" + orderaddress.id
 				+ "&contact_name=" + URLEncoder.encode(orderaddress.name)
@@ -184,12 +184,12 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 				+ URLEncoder.encode(orderaddress.area) + "&area_id=" + orderaddress.area_id
 				+ "&address=" + URLEncoder.encode(orderaddress.address) + "&phone_num="
 				+ URLEncoder.encode(orderaddress.number) + "&act=edit";
-		qHtpClient.PostConnection(QUrl.mycontact,
+		client.PostConnection(QUrl.mycontact,
 				param, null, 1, handler);
 	}
 
 	private void InsertOrderaddress(Orderaddress orderaddress) {
-		QHttpClient qHtpClient = new QHttpClient(mContext);
+		QHttpClient client = new QHttpClient(mContext);
 		showLoadingDialog("正在提交，请稍候...");
 		String param = "contact_id=" + orderaddress.id
 				+ "&contact_name=" + URLEncoder.encode(orderaddress.name)
@@ -197,7 +197,7 @@ public class Paymentconfirmation_delivery extends BaseActivity implements
 				+ URLEncoder.encode(orderaddress.area) + "&area_id=" + orderaddress.area_id
 				+ "&address=" + URLEncoder.encode(orderaddress.address) + "&phone_num="
 				+ URLEncoder.encode(orderaddress.number) + "&act=add";
-		qHtpClient.PostConnection(QUrl.mycontact,
+		client.PostConnection(QUrl.mycontact,
 				param, null, 1, handler);
 	}
 

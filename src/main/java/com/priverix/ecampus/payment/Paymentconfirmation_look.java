@@ -268,7 +268,7 @@ public class Paymentconfirmation_look extends BaseActivity implements OnClickLis
 	}
 
 	// 做支付
-	private void getcount() {
+	private void countPay() {
 		client.PostConnection(QUrl.paybymycount, "time_code=" + time_code + "&order_id=" + order_id, null, 2, aHandler);
 	}
 
@@ -311,11 +311,11 @@ public class Paymentconfirmation_look extends BaseActivity implements OnClickLis
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				} catch (Exception e) {
 				}
-				String editext = editText.getText().toString().trim();
-				if (!editext.equals("")) {
+				String password = editText.getText().toString().trim();
+				if (!password.equals("")) {
 					// 做支付
 					showLoadingDialog("请稍候...");
-					client.PostConnection(QUrl.paybymyaccount, "time_code=" + time_code + "&pay_password=" + MD5Util.getMD5(editext) + "&order_id=" + order_id, null, 2, aHandler);
+					client.PostConnection(QUrl.paybymyaccount, "time_code=" + time_code + "&pay_password=" + MD5Util.getMD5(password) + "&order_id=" + order_id, null, 2, aHandler);
 				} else {
 					showCustomToast("请输入密码");
 				}
@@ -359,18 +359,18 @@ public class Paymentconfirmation_look extends BaseActivity implements OnClickLis
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				} catch (Exception e) {
 				}
-				String editext_1 = editText_1.getText().toString().trim();
-				String editext_2 = editText_2.getText().toString().trim();
-				if (editext_1.equals("")) {
+				String password_1 = editText_1.getText().toString().trim();
+				String password_2 = editText_2.getText().toString().trim();
+				if (password_1.equals("")) {
 					showCustomToast("请输入密码");
 				} else {
-					if (editext_2.equals("")) {
+					if (password_2.equals("")) {
 						showCustomToast("请确认密码");
 					} else {
-						if (editext_1.equals(editext_2)) {
+						if (password_1.equals(password_2)) {
 							dialog.dismiss();
 							showLoadingDialog("请稍候");
-							client.PostConnection(QUrl.addmypay, "pay_password=" + MD5Util.getMD5(editext_1), null, 5, aHandler);
+							client.PostConnection(QUrl.addmypay, "pay_password=" + MD5Util.getMD5(password_1), null, 5, aHandler);
 						} else {
 							showCustomToast("两次密码不一致");
 						}
@@ -381,7 +381,7 @@ public class Paymentconfirmation_look extends BaseActivity implements OnClickLis
 		dialog.show();
 	}
 
-	private Dialog IntpayDialog() {
+	private Dialog initPayDialog() {
 		final Dialog dialog = new Dialog(mContext);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.pay_dialog);
@@ -521,23 +521,23 @@ public class Paymentconfirmation_look extends BaseActivity implements OnClickLis
 
 							JSONArray zhifu_array = object.getJSONArray("pay_method_list");
 							for (int i = 0; i < zhifu_array.length(); i++) {
-								pay temp = new pay();
-								temp.name = zhifu_array.getJSONObject(i).getString("name");
-								temp.value = zhifu_array.getJSONObject(i).getString("value");
-								pay_arraylist.add(temp);
+								pay payMethod = new pay();
+								payMethod.name = zhifu_array.getJSONObject(i).getString("name");
+								payMethod.value = zhifu_array.getJSONObject(i).getString("value");
+								pay_arraylist.add(payMethod);
 							}
 
-							payDialog = IntpayDialog();
+							payDialog = initPayDialog();
 							JSONArray array = object.getJSONArray("product");
 							for (int i = 0; i < array.length(); i++) {
-								Product temp = new Product();
-								temp.name = array.getJSONObject(i).getString("subject");
-								temp.count = array.getJSONObject(i).getString("count");
-								temp.price = array.getJSONObject(i).getString("price");
-								allnameString = allnameString + temp.name + ",";
-								bodyString = bodyString + temp.name + temp.count + "件,";
+								Product product = new Product();
+								product.name = array.getJSONObject(i).getString("subject");
+								product.count = array.getJSONObject(i).getString("count");
+								product.price = array.getJSONObject(i).getString("price");
+								allnameString = allnameString + product.name + ",";
+								bodyString = bodyString + product.name + product.count + "件,";
 
-								AddView(tvorder_lt, temp);
+								AddView(tvorder_lt, product);
 							}
 
 							if (!receiver_type.equals("1")) {
@@ -620,7 +620,7 @@ public class Paymentconfirmation_look extends BaseActivity implements OnClickLis
 								} else if (last_pay_type.equals("3")) {
 									yuePay();
 								} else if (last_pay_type.equals("4")) {
-									getcount();
+									countPay();
 								} else if (last_pay_type.equals("5")) {
 									new WXpay(Paymentconfirmation_look.this, mLoadingDialog).pay(order_price, order_id);
 								} else {
@@ -719,18 +719,18 @@ public class Paymentconfirmation_look extends BaseActivity implements OnClickLis
 	// ---------------支付宝支付结果------------------
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Result mResult = new Result((String) msg.obj);
-			mResult.parseResult();
+			Result result = new Result((String) msg.obj);
+			result.parseResult();
 			switch (msg.what) {
 			case 1:
-				if (mResult.getResult().equals("操作成功") || mResult.getResultStatus().equals("9000")) {
+				if (result.getResult().equals("操作成功") || result.getResultStatus().equals("9000")) {
 					Pay_success();
 				} else {
-					Toast.makeText(mContext, mResult.getResult(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, result.getResult(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
-				Toast.makeText(mContext, mResult.getResult(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, result.getResult(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -59,7 +59,7 @@ public class Paymentconfirmation_success extends BaseActivity implements
                                     linkurl = datajson.getString("appAndriod");
                                     content = datajson.getString("content");
                                     ((TextView) findViewById(R.id.info)).setText(datajson.getString("status"));
-                                    JSONArray NewsArray = datajson
+                                    JSONArray infoArray = datajson
                                             .getJSONArray("info");
                                     // The layouts switch only after "info" is read, so a reply
                                     // missing earlier fields leaves them unchanged.
@@ -67,10 +67,10 @@ public class Paymentconfirmation_success extends BaseActivity implements
                                     findViewById(R.id.success_lt).setVisibility(View.VISIBLE);
                                     // Each entry in info becomes one row: the title, ": ", then
                                     // the value.
-                                    for (int i = 0; i < NewsArray.length(); i++) {
+                                    for (int i = 0; i < infoArray.length(); i++) {
                                         View view = LayoutInflater.from(mContext).inflate(R.layout.inflater_share_item, null);
-                                        ((TextView) view.findViewById(R.id.title)).setText(NewsArray.getJSONObject(i).getString("title") + ": ");
-                                        ((TextView) view.findViewById(R.id.text)).setText(NewsArray.getJSONObject(i).getString("value"));
+                                        ((TextView) view.findViewById(R.id.title)).setText(infoArray.getJSONObject(i).getString("title") + ": ");
+                                        ((TextView) view.findViewById(R.id.text)).setText(infoArray.getJSONObject(i).getString("value"));
                                         addlt.addView(view);
                                     }
 

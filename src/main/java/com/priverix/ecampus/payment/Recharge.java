@@ -48,7 +48,7 @@ public class Recharge extends BaseActivity implements View.OnClickListener{
 	private TextView tvorder_id,tvorder_time,tvorder_price;
 	private LinearLayout lt_step_1,lt_step_2;
 	CheckBox box1,box2,box3;
-	private final String nofy_url = QUrl.getMainURL()+"/"+QUrl.notify_charge;//支付宝的异步通知url
+	private final String notify_url = QUrl.getMainURL()+"/"+QUrl.notify_charge;//支付宝的异步通知url
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +179,7 @@ public class Recharge extends BaseActivity implements View.OnClickListener{
 							String subject = jsonObject.getString("subject");
 							String price_ali = jsonObject.getString("price");
 							String order_id_ali = jsonObject.getString("order_id");
-							AliPayMamager aliPayMamager = new AliPayMamager(Recharge.this, order_id_ali, subject, subject, price_ali, nofy_url, alipayHandler);
+							AliPayMamager aliPayMamager = new AliPayMamager(Recharge.this, order_id_ali, subject, subject, price_ali, notify_url, alipayHandler);
 							aliPayMamager.PayMamager();
 						}
 						break;

@@ -125,7 +125,7 @@ public class QHttpClient
 			@Override
 			public void run()
 			{
-				String requeString = new String();
+				String responseString = new String();
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(
 						httpParameters, 90000);
@@ -197,7 +197,7 @@ public class QHttpClient
 						{
 							sb.append(data);
 						}
-						requeString = sb.toString();
+						responseString = sb.toString();
 						httpRequest.abort();
 					}
 
@@ -215,7 +215,7 @@ public class QHttpClient
 						{
 							sb.append(data);
 						}
-						requeString = sb.toString();
+						responseString = sb.toString();
 						br.close();
 						httpRequest.abort();
 					}
@@ -232,11 +232,11 @@ public class QHttpClient
 				// Tries an object first and falls back to an array only when the object parse
 				// fails.
 				boolean isJsonobj = true;
-				if (isJsonobj && requeString != null)
+				if (isJsonobj && responseString != null)
 				{
 					try
 					{
-						JSONObject jsonObj = new JSONObject(requeString);
+						JSONObject jsonObj = new JSONObject(responseString);
 						
 						msg.obj = jsonObj;
 					} catch (JSONException e)
@@ -247,11 +247,11 @@ public class QHttpClient
 					}
 
 				}
-				if (!isJsonobj && requeString != null)
+				if (!isJsonobj && responseString != null)
 				{
 					try
 					{
-						JSONArray jsonArray = new JSONArray(requeString);
+						JSONArray jsonArray = new JSONArray(responseString);
 						msg.obj = jsonArray;
 					} catch (JSONException e)
 					{
@@ -284,7 +284,7 @@ public class QHttpClient
 			@Override
 			public void run()
 			{
-				String requeString = new String();
+				String responseString = new String();
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(
 						httpParameters, 90000);
@@ -346,7 +346,7 @@ public class QHttpClient
 						{
 							sb.append(data);
 						}
-						requeString = sb.toString();
+						responseString = sb.toString();
 						httpRequest.abort();
 					}
 
@@ -364,7 +364,7 @@ public class QHttpClient
 						{
 							sb.append(data);
 						}
-						requeString = sb.toString();
+						responseString = sb.toString();
 						br.close();
 						httpRequest.abort();
 					}
@@ -377,11 +377,11 @@ public class QHttpClient
 				Message msg = new Message();
 				
 				boolean isJsonobj = true;
-				if (isJsonobj && requeString != null)
+				if (isJsonobj && responseString != null)
 				{
 					try
 					{
-						JSONObject jsonObj = new JSONObject(requeString);
+						JSONObject jsonObj = new JSONObject(responseString);
 						msg.obj = jsonObj;
 					} catch (JSONException e)
 					{
@@ -391,16 +391,16 @@ public class QHttpClient
 					}
 
 				}
-				if (!isJsonobj && requeString != null)
+				if (!isJsonobj && responseString != null)
 				{
 					try
 					{
-						JSONArray jsonArray = new JSONArray(requeString);
+						JSONArray jsonArray = new JSONArray(responseString);
 						msg.obj = jsonArray;
 					} catch (JSONException e)
 					{
 						// neither object nor array: hand over the raw text
-						msg.obj = requeString;
+						msg.obj = responseString;
 						e.printStackTrace();
 					}
 				}
@@ -458,7 +458,7 @@ public class QHttpClient
 			@Override
 			public void run()
 			{
-				String requeString = null;
+				String responseString = null;
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(
 						httpParameters, 50000);
@@ -529,19 +529,19 @@ public class QHttpClient
 						{
 							sb.append(data);
 						}
-						requeString = sb.toString();
-						Log.e(TAG,"aUrl为"+aUrl+"*****requeString="+requeString);
+						responseString = sb.toString();
+						Log.e(TAG,"aUrl为"+aUrl+"*****responseString="+responseString);
 						httpRequest.abort();
 					}
 				} catch (IOException e)
 				{
 				}
 				JSONObject jsonObj = null;
-				if (requeString != null)
+				if (responseString != null)
 				{
 					try
 					{
-						jsonObj = new JSONObject(requeString);
+						jsonObj = new JSONObject(responseString);
 					} catch (JSONException e)
 					{
 					}
@@ -573,7 +573,7 @@ public class QHttpClient
 			@Override
 			public void run()
 			{
-				String requeString = null;
+				String responseString = null;
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(
 						httpParameters, 50000);
@@ -641,18 +641,18 @@ public class QHttpClient
 						{
 							sb.append(data);
 						}
-						requeString = sb.toString();
+						responseString = sb.toString();
 						httpRequest.abort();
 					}
 				} catch (IOException e)
 				{
 				}
 				JSONObject jsonObj = null;
-				if (requeString != null)
+				if (responseString != null)
 				{
 					try
 					{
-						jsonObj = new JSONObject(requeString);
+						jsonObj = new JSONObject(responseString);
 						jsonObj.put("link_value", Value);
 					} catch (JSONException e)
 					{
@@ -675,7 +675,7 @@ public class QHttpClient
 	 * throws inside the try, so the handler still gets a message with status 0 and a null obj.
 	 */
 	public void uploadmoreFile(String aUrl, final ArrayList<String> array,
-			final HashMap<String, String> hashMap, final int index,final Handler hander)
+			final HashMap<String, String> hashMap, final int index,final Handler handler)
 	{
 		
 		final String actionUrl = GetResURL(aUrl);
@@ -686,7 +686,7 @@ public class QHttpClient
 			public void run()
 			{
 				Message msg = new Message();
-				String requeString = new String();
+				String responseString = new String();
 				int statusCode = 0;
 
 				try
@@ -749,13 +749,13 @@ public class QHttpClient
 					{		sb = new StringBuilder();
 							// The filename is the text after the last '/', for example
 							// "/sdcard/a/b.jpg" gives "b.jpg".
-							String fliename= Getbitmapname(array.get(i));
+							String fileName= Getbitmapname(array.get(i));
 							sb.append(PREFIX);
 							sb.append(BOUNDARY);
 							sb.append(LINEND);
 							// Every file goes under the same field name, and file parts carry no
 							// Content-Type line.
-							sb.append("Content-Disposition: form-data; name=\"avatar\"; filename=\""+ fliename  +"\"" + LINEND);
+							sb.append("Content-Disposition: form-data; name=\"avatar\"; filename=\""+ fileName  +"\"" + LINEND);
 							sb.append(LINEND);
 							outStream.write(sb.toString().getBytes());
 							is = new FileInputStream(array.get(i));// 图片的InputStream
@@ -794,8 +794,8 @@ public class QHttpClient
 						}
 						// Trimmed so surrounding whitespace or line breaks do not affect the JSON
 						// parse.
-						requeString = b.toString().trim();
-						Log.e(TAG, " requeString="+requeString);
+						responseString = b.toString().trim();
+						Log.e(TAG, " responseString="+responseString);
 					}
 					outStream.close();
 				} catch (Exception e)
@@ -803,11 +803,11 @@ public class QHttpClient
 					e.printStackTrace();
 				}
 				JSONObject jsonObj = null;
-				if (requeString != null)
+				if (responseString != null)
 				{
 					try
 					{
-						jsonObj = new JSONObject(requeString);
+						jsonObj = new JSONObject(responseString);
 					} catch (JSONException e)
 					{
 					}
@@ -816,7 +816,7 @@ public class QHttpClient
 				msg.obj = jsonObj;
 				msg.arg1 = index;
 				msg.arg2 = statusCode;
-				hander.sendMessage(msg);
+				handler.sendMessage(msg);
 
 			}
 		};

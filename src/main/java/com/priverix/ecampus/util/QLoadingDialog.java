@@ -5,26 +5,26 @@ import android.content.Context;
 import com.priverix.ecampus.dialog.FlippingLoadingDialog;
 
 public class QLoadingDialog {
-	FlippingLoadingDialog myProgressDialog;
+	FlippingLoadingDialog mLoadingDialog;
 	Context context;
 
 	public QLoadingDialog(Context context) {
 		this.context = context;
-		myProgressDialog = new FlippingLoadingDialog(context, "正在加载中……");
+		mLoadingDialog = new FlippingLoadingDialog(context, "正在加载中……");
 	}
 
 	public void showLoadingDialog() {
-		myProgressDialog.show();
+		mLoadingDialog.show();
 	}
 
 	public void showLoadingDialog(String text) {
-		myProgressDialog.setText(text);
-		myProgressDialog.show();
+		mLoadingDialog.setText(text);
+		mLoadingDialog.show();
 	}
 
 	public void hideloadingDialog() {
-		if (myProgressDialog != null) {
-			myProgressDialog.dismiss();
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
 		}
 	}
 

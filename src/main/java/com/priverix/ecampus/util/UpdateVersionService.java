@@ -84,7 +84,7 @@ public class UpdateVersionService {
 				case 200:
 					if (null == msg.obj) {
 						if (isloading) {
-							toMian(activity);
+							toMain(activity);
 						} else {
 							Toast.makeText(activity, "当前是最新版本！",
 									Toast.LENGTH_SHORT).show();
@@ -97,7 +97,7 @@ public class UpdateVersionService {
 					newversion = returnObject.getString("version");
 					if (newversion.equals("")) {
 						if (isloading) {
-							toMian(activity);
+							toMain(activity);
 						} else {
 							Toast.makeText(activity, "当前是最新版本！",
 									Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class UpdateVersionService {
 						}
 					} else {
 						if (isloading) {
-							toMian(activity);
+							toMain(activity);
 						} else {
 							Toast.makeText(activity, "当前是最新版本！",
 									Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class UpdateVersionService {
 					break;
 				default:
 					if (isloading) {
-						toMian(activity);
+						toMain(activity);
 					} else {
 						Toast.makeText(activity, "无网络连接", Toast.LENGTH_SHORT)
 								.show();
@@ -194,7 +194,7 @@ public class UpdateVersionService {
 	};
 	private Dialog downLoadDialog;
 
-	public void toMian(Activity activity) {
+	public void toMain(Activity activity) {
 
 	}
 
@@ -215,7 +215,7 @@ public class UpdateVersionService {
 			public void onClick(View v) {
 				downLoadDialog.dismiss();
 				if (isloading) {
-					toMian(activity);
+					toMain(activity);
 				}
 
 				cancelUpdate = true;

@@ -104,12 +104,12 @@ public class ViewUtils {
 		if (content.length() >= 3) {
 			view.findViewById(R.id.lt3).setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().DisplayImage(content.getJSONObject(2).getString("picurl"), (ImageView)view.findViewById(R.id.img3),false,400);
-			TextView t2 = (TextView) view.findViewById(R.id.text3);
+			TextView t3 = (TextView) view.findViewById(R.id.text3);
 			String text3 =  content.getJSONObject(2).getString("title");
 			if(!text3.equals(""))
 			{
-				t2.setVisibility(View.VISIBLE);
-				t2.setText(text3);
+				t3.setVisibility(View.VISIBLE);
+				t3.setText(text3);
 			}
 			CountDownView cv = (CountDownView) view.findViewById(R.id.countdown3);
 			cv.setTime(content.getJSONObject(2).getLong("countdown"));
@@ -721,7 +721,7 @@ public class ViewUtils {
 				, LayoutParams.WRAP_CONTENT));
 		// gap and every size below use a 320-unit design width. For example, gap 5 on a 720-pixel
 		// screen gives 5*720/320 = 11 pixels above and below each child.
-		int mo = jsonObject.getInt("gap") * mScreenWidth /320 ;
+		int gap = jsonObject.getInt("gap") * mScreenWidth /320 ;
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		JSONArray content = jsonObject.getJSONArray("content");
 		for (int i = 0; i < content.length(); i++) {
@@ -736,7 +736,7 @@ public class ViewUtils {
 			int image_x = jsonObject1.getInt("x") * mScreenWidth / 320;
 			LinearLayout.LayoutParams wmParams = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			wmParams.setMargins(image_x, mo, 0, mo);
+			wmParams.setMargins(image_x, gap, 0, gap);
 			wmParams.width = jsonObject1.getInt("width") * mScreenWidth / 320;
 			wmParams.height = jsonObject1.getInt("height") * mScreenWidth / 320;
 			// 将ImageView添加到布局完成显示
@@ -777,7 +777,7 @@ public class ViewUtils {
 			
 			
 			// The text gets the same vertical gap as the image so both line up inside the strip.
-			atv.setPadding(3, mo, 0, mo);
+			atv.setPadding(3, gap, 0, gap);
 			layout.addView(atv,wmParams1);
 			
 		}

@@ -227,9 +227,9 @@ public class ExtensionRefreshableView extends LinearLayout {
 			refresh();
 		} else if (POSTERS_SHOW&&lp.topMargin < -getHeight()-refreshTargetTop) {
 			// 显示广告
-			getPosters();
+			showPosters();
 		} else if (POSTERS_SHOW==false&&lp.topMargin < refreshTargetTop*3) {
-			getPosters();
+			showPosters();
 		} else {
 			returnInitState();
 		}
@@ -261,7 +261,7 @@ public class ExtensionRefreshableView extends LinearLayout {
 	 * 显示广告
 	 *                     
 	 */
-	private void getPosters() {
+	private void showPosters() {
 		LayoutParams lp = (LayoutParams) refreshView.getLayoutParams();
 		// Target is -getHeight()+refreshTargetTop. With height 800 and a 60 px header the margin
 		// runs to -860. false makes the task step downward.
@@ -318,31 +318,31 @@ public class ExtensionRefreshableView extends LinearLayout {
 	/**
 	 * 控制视图大小变化的
 	 * 
-	 * @param paddingTop
+	 * @param moveY
 	 *            增加移动的参数
 	 */
-	private void doMovement(int paddingTop) {
+	private void doMovement(int moveY) {
 		// Sign_State stays SIGN_NO until canScroll has intercepted a drag, so earlier moves do
 		// nothing.
 		if(Sign_State==SIGN_UP){
-			getheader(paddingTop);
+			getheader(moveY);
 		}
 		if(Sign_State==SIGN_DOWN){
-			getBelow(paddingTop);
+			getBelow(moveY);
 		}
 
 	}
 		
 	// 识别条向上移动     ：当广告已经显示时）和（非广告显示时但后面列表已经拉上去时）
-	private void getBelow(int paddingTop){
+	private void getBelow(int moveY){
 		LayoutParams lp = (LayoutParams) refreshView
 		.getLayoutParams();
 		float topMargin = lp.topMargin;
 		// Finger moving down while ads show: 1.2× the move, applied only while the margin stays
 		// below refreshTargetTop.
-		if(paddingTop>0){
+		if(moveY>0){
 			float flying= 1.2f;
-			int tempMargin =(int) (flying*paddingTop + topMargin);
+			int tempMargin =(int) (flying*moveY + topMargin);
 			if(tempMargin<refreshTargetTop){
 				lp.topMargin = tempMargin;  
 				refreshView.setLayoutParams(lp);
@@ -352,28 +352,28 @@ public class ExtensionRefreshableView extends LinearLayout {
 			// Finger moving up: 0.7× the move, with no bound. A -100 px move shifts the margin
 			// -70.
 			float flying= 0.7f;
-			int tempMargin =(int) (flying*paddingTop + topMargin);
+			int tempMargin =(int) (flying*moveY + topMargin);
 			lp.topMargin = tempMargin;  
 			refreshView.setLayoutParams(lp);
 		}
 	}
 	// 识别条向下移动     ：当主列表已经显示时（广告没滑动到界面时）
-	private void getheader(int paddingTop){
+	private void getheader(int moveY){
 		LayoutParams lp = (LayoutParams) refreshView
 		.getLayoutParams();
 		// 返回头布局的topMargin
 		float topMargin = lp.topMargin;
 		// 如果是向下移动
-		if (paddingTop > 0) {
+		if (moveY > 0) {
 			// Resistance: a 50 px pull moves the header 20 px.
 			float flying= 0.4f;
-			int tempMargin =(int) (flying*paddingTop + topMargin);
+			int tempMargin =(int) (flying*moveY + topMargin);
 			lp.topMargin = tempMargin;  
 			refreshView.setLayoutParams(lp);
 			
 		}else{
 			float flying= 0.9f;
-			int tempMargin =(int) (flying*paddingTop + topMargin);
+			int tempMargin =(int) (flying*moveY + topMargin);
 			// Never lets the header rise above its hidden position.
 			if(tempMargin>=refreshTargetTop){
 			lp.topMargin = tempMargin;  
@@ -458,7 +458,7 @@ public class ExtensionRefreshableView extends LinearLayout {
 	 * @return
 	 */
 	private boolean canScroll(final int direction) {
-		boolean my_temp;
+		boolean result;
 		if (getChildCount() > 1) {
 			// Child 1 has to be a ScrollView with a child of its own. Child 0 is the header added
 			// in init.
@@ -470,20 +470,20 @@ public class ExtensionRefreshableView extends LinearLayout {
 					Sign_State=SIGN_UP;
 					setBackgroundColor(Color.WHITE);	
 				}
-				my_temp=true;
+				result=true;
 			} else if (direction < 0 && (ChildView.getScrollY() + ChildView.getHeight() >= ChildViewHeight)) {
 					if(Sign_State!= SIGN_DOWN){
 						Sign_State=SIGN_DOWN;
 						setBackgroundColor(Color.TRANSPARENT);
 					}
-				my_temp=true;
+				result=true;
 			}else{
-				my_temp=false;
+				result=false;
 			}
 		} else{
-			my_temp=false;
+			result=false;
 		}
-		return my_temp;
+		return result;
 	}
 
 	

@@ -248,9 +248,9 @@ public class Child_Activity extends BaseActivity {
 			}
 
 			@Override
-			public void GoDetails(int id1) {
+			public void GoDetails(int id) {
 				Intent i = new Intent(mContext, ResActivity.class);
-				i.putExtra("aid", String.valueOf(id1));
+				i.putExtra("aid", String.valueOf(id));
 				startActivity(i);
 			}
 
@@ -462,20 +462,20 @@ public class Child_Activity extends BaseActivity {
 	Handler  handler  = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String mes = (String) (msg.obj);
-			final String text = mes.substring(0, mes.indexOf("||"));
-			final String text1 = mes.substring(mes.indexOf("||")+2, mes.lastIndexOf("||"));
-			final String URl = mes.substring(mes.lastIndexOf("||")+2);
-			btn_set.setText(text);
+			final String name1 = mes.substring(0, mes.indexOf("||"));
+			final String name2 = mes.substring(mes.indexOf("||")+2, mes.lastIndexOf("||"));
+			final String method = mes.substring(mes.lastIndexOf("||")+2);
+			btn_set.setText(name1);
 			btn_set.setVisibility(View.VISIBLE);
 			btn_set.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (btn_set.getText().toString().equals(text)) {
-						btn_set.setText(text1);
+					if (btn_set.getText().toString().equals(name1)) {
+						btn_set.setText(name2);
 					} else {
-						btn_set.setText(text);
+						btn_set.setText(name1);
 					}
-					mWebView.loadUrl("javascript:" + URl);
+					mWebView.loadUrl("javascript:" + method);
 				}
 			});
 		};

@@ -81,11 +81,11 @@ public class ForumFragment extends BaseFragment {
 						JSONObject jsonObject = (JSONObject) msg.obj;
 						try {
 							int status = jsonObject.getInt("status");
-							String string = jsonObject.getString("info");
+							String info = jsonObject.getString("info");
 							if (status == 1) {
-								showDialog(string);
+								showDialog(info);
 							} else {
-								showCustomToast(string);
+								showCustomToast(info);
 							}
 
 						} catch (JSONException e) {

@@ -232,7 +232,7 @@ public class Fragment5 extends BaseFragment
 			}
 			
 			@Override
-			public void Binding(String IdString)
+			public void Binding(String string)
 			{
 				
 			}
@@ -405,13 +405,13 @@ public class Fragment5 extends BaseFragment
 						try
 						{
 							int status = jsonObject.getInt("status");
-							String string = jsonObject.getString("info");
+							String info = jsonObject.getString("info");
 							if (status == 1)
 							{
-								showDialog(string);
+								showDialog(info);
 							}
 							else
-								showCustomToast(string);
+								showCustomToast(info);
 						}
 						catch (JSONException e)
 						{

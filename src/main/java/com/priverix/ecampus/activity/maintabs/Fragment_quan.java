@@ -276,12 +276,12 @@ public class Fragment_quan extends BaseFragment {
 						JSONObject jsonObject = (JSONObject) msg.obj;
 						try {
 							int status = jsonObject.getInt("status");
-							String string = jsonObject.getString("info");
+							String info = jsonObject.getString("info");
 							if (status == 1) {
 								// 添加到购物车成功 提示是否结算
-								showDialog(string);
+								showDialog(info);
 							} else {
-								showCustomToast(string);
+								showCustomToast(info);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -239,7 +239,7 @@ public class HomePageFragment extends BaseFragment {
                                     // views.
                                     JSONObject jsonObject2 = jsonObject.getJSONObject("posters");
                                     ImageView posters = (ImageView) findViewById(R.id.posters);
-                                    final String imgurl = jsonObject2.getString("link_value");
+                                    final String linkUrl = jsonObject2.getString("link_value");
                                     ImageLoader.getInstance().DisplayImage(jsonObject2.getString("picurl"), posters, false, -1);
                                     // Each successful response replaces this listener, so a tap
                                     // opens the link_value from the latest load.
@@ -247,7 +247,7 @@ public class HomePageFragment extends BaseFragment {
                                         @Override
                                         public void onClick(View view) {
                                             Intent intent = new Intent(mContext, Child_Activity.class);
-                                            intent.putExtra("http_url", imgurl);
+                                            intent.putExtra("http_url", linkUrl);
                                             startActivity(intent);
                                         }
                                     });

@@ -103,7 +103,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	protected void init() {
-		// IniLlistView must run before the listeners below, because it assigns edit, face and
+		// initListView must run before the listeners below, because it assigns edit, face and
 		// lt_balance.
 		ImageView tou = (ImageView) findViewById(R.id.tou);
 		tou.setImageResource(Theme.tou);
@@ -111,7 +111,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 		btn_login = (TextView) findViewById(R.id.btn_login);
 		listView = (MoMoRefreshListView) findViewById(R.id.list);
 		erweima = (ImageView) findViewById(R.id.erweima);
-		IniLlistView();
+		initListView();
 		btn_login.setOnClickListener(this);
 		erweima.setOnClickListener(this);
 		edit.setOnClickListener(this);
@@ -122,7 +122,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 		listView.setVisibility(View.GONE);
 	}
 
-	private void IniLlistView() {
+	private void initListView() {
 
 		View header = LayoutInflater.from(mContext).inflate(
 				R.layout.fragment_4_header, null);
@@ -503,7 +503,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 								// the last one on top.
 								for (int i = 0; i < array.length(); i++) {
 									String url = array.getString(i);
-									getGuideDialog(url);
+									showGuideDialog(url);
 								}
 							}
 
@@ -626,7 +626,7 @@ public class IndividualFragment extends BaseFragment implements View.OnClickList
 				: type + System.currentTimeMillis();
 	}
 
-	private void getGuideDialog(String picUrl) {
+	private void showGuideDialog(String picUrl) {
 		// A tap on the image or outside it closes the guide. FIT_XY stretches the picture to fill
 		// the screen.
 		final Dialog dialog = new Dialog(mContext, R.style.Dialog_Fullscreen);

@@ -44,11 +44,11 @@ public class MainActivity extends BaseTabAcivity {
                                 if (msg.obj != null) {
                                     JSONObject obj = (JSONObject) msg.obj;
                                     try {
-                                        int content = obj.getJSONObject("content").getInt("flag");
+                                        int flag = obj.getJSONObject("content").getInt("flag");
                                         // Only a flag of 0 shows the alert, and its button opens
                                         // PersonalInformation. Any other flag does nothing. A
                                         // reply without content.flag is only logged.
-                                        if (content == 0) {
+                                        if (flag == 0) {
                                             DialogUtil.showInfoAlert(MainActivity.this, new DialogUtil.OnAlertSelectId() {
                                                 @Override
                                                 public void onClick(View v) {
