@@ -63,7 +63,7 @@ public class ChildClassActivity extends BaseActivity{
 		QHttpClient httpClient=new QHttpClient(mContext);
 		showLoadingDialog("加载中..");
 		httpClient.PostConnection(QUrl.childcategory_url,"cid="+cid,
-				null,1,handler1);
+				null,1,handler);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -87,7 +87,7 @@ public class ChildClassActivity extends BaseActivity{
 		});
 	}
 
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.arg1) {

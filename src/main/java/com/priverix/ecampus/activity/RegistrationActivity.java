@@ -64,8 +64,7 @@ public class RegistrationActivity extends BaseActivity implements
                 case 1:
                     switch (msg.arg2) {
                         case 200:
-                            if (msg.obj != null
-                                    && msg.obj != null) {
+                            if (msg.obj != null) {
                                 JSONObject jsonObject = (JSONObject) msg.obj;
                                 try {
                                     String info = jsonObject.getString("info");
@@ -89,8 +88,7 @@ public class RegistrationActivity extends BaseActivity implements
                 case 2:
                     switch (msg.arg2) {
                         case 200:
-                            if (msg.obj != null
-                                    && msg.obj != null) {
+                            if (msg.obj != null) {
                                 JSONObject jsonObject = (JSONObject) msg.obj;
                                 try {
                                     String info = jsonObject.getString("info");
@@ -143,8 +141,7 @@ public class RegistrationActivity extends BaseActivity implements
                 case 4:
                     switch (msg.arg2) {
                         case 200:
-                            if (msg.obj != null
-                                    && msg.obj != null) {
+                            if (msg.obj != null) {
                                 JSONObject obj = (JSONObject) msg.obj;
                                 try {
                                     String info = obj.getString("info");

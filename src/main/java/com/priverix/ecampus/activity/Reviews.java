@@ -91,7 +91,7 @@ public class Reviews extends ThemeActivity implements
 		int max = 5;
 		MAX = MIN + max;
 		if (MIN == 0) {
-			moreString = "min=" + MIN +"" + "&max=" + MAX;
+			moreString = "min=" + MIN + "&max=" + MAX;
 		} else {
 			moreString ="min="+(MIN+1)+"&max="+MAX;
 		}

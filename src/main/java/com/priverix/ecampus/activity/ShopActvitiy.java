@@ -170,7 +170,7 @@ public class ShopActvitiy extends BaseActivity implements
 			switch (requestCode) {
 			case 5:
 				showLoadingDialog("请稍候");
-				QHttpClient.get(mContext).PostConnection(QUrl.mallcart_url, "cart=" + aid + "||1", null, 1, handler2);
+				QHttpClient.get(mContext).PostConnection(QUrl.mallcart_url, "cart=" + aid + "||1", null, 1, cartHandler);
 				break;
 
 			}
@@ -314,7 +314,7 @@ public class ShopActvitiy extends BaseActivity implements
 									if (mApplication.loginState) {
 										showLoadingDialog("请稍候");
 										QHttpClient.get(mContext).PostConnection(QUrl.mallcart_url, "cart=" + aid + "||1",
-												null, 1, handler2);
+												null, 1, cartHandler);
 									} else {
 										Intent intent = new Intent(mContext, LoginActivity.class);
 										startActivityForResult(intent, 5);
@@ -453,7 +453,7 @@ public class ShopActvitiy extends BaseActivity implements
 	 * Result of the add-to-cart request. Shows the server's "info" message, or a network error for
 	 * any status other than 200.
 	 */
-	Handler handler2 = new Handler() {
+	Handler cartHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			dismissLoadingDialog();

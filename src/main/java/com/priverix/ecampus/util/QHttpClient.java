@@ -80,10 +80,7 @@ public class QHttpClient
 	 * Returns the whole string when it contains no '/'.
 	 */
 	private static String Getbitmapname(String aUrl){
-		
-		String Bitmapname =  aUrl.substring(aUrl.lastIndexOf("/")+1);
-		
-		return Bitmapname;
+		return aUrl.substring(aUrl.lastIndexOf("/")+1);
 	}
 	
 	public static String GetMainURL(String path)

@@ -29,19 +29,19 @@ public class QLoadfailed {
 	}
 
 	public void showXListView() {
-		mPullToRefreshView.setVisibility(PullToRefreshView.VISIBLE);
-		load_failed.setVisibility(PullToRefreshView.GONE);
+		mPullToRefreshView.setVisibility(View.VISIBLE);
+		load_failed.setVisibility(View.GONE);
 	}
 
 	public void showLoadFailed(OnClickListener clickListener) {
-		mPullToRefreshView.setVisibility(PullToRefreshView.GONE);
-		load_failed.setVisibility(PullToRefreshView.VISIBLE);
+		mPullToRefreshView.setVisibility(View.GONE);
+		load_failed.setVisibility(View.VISIBLE);
 		img_loadfailed.setImageResource(R.drawable.kongbai_failed);
 		load_failed.setOnClickListener(clickListener);
 	}
 
 	public void showLoadNull(OnClickListener clickListener) {
-		load_failed.setVisibility(PullToRefreshView.VISIBLE);
+		load_failed.setVisibility(View.VISIBLE);
 		img_loadfailed.setImageResource(R.drawable.kongbai_null);
 		load_failed.setOnClickListener(clickListener);
 	}

@@ -112,8 +112,6 @@ public class UpdateVersionService {
 					String ForceFlag = returnObject
 							.getString("is_qiangzhi_update");
 
-					oldVersion.compareTo(newversion);
-
 					if (compareVersion(newversion, oldVersion) > 0) {
 						String title = "发现新版本";
 						String description = "是否更新？";
@@ -248,7 +246,7 @@ public class UpdateVersionService {
 	private void downloadApk() {
 		downloadApkThread t1 = new downloadApkThread();
 		t1.start();
-	};
+	}
 
 	// 安装apk
 	private void installAPK() {
@@ -371,8 +369,7 @@ public class UpdateVersionService {
 				ApplicationInfo appInfo = activity.getPackageManager()
 						.getApplicationInfo(activity.getPackageName(),
 								PackageManager.GET_META_DATA);
-				int temp = appInfo.metaData.getInt("STAT_ID");
-				STAT_ID = temp + "";
+				STAT_ID = appInfo.metaData.getInt("STAT_ID") + "";
 			} catch (PackageManager.NameNotFoundException e2) {
 			}
 		}

@@ -469,7 +469,7 @@ public class ViewUtils {
 	 * Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, which is
 	 * never set here, so callers pass an Activity.
 	 */
-	public static void OnClick(final Context mContext, final View view,final String value,final String title,final int type) {
+	public static void OnClick(final Context context, final View view,final String value,final String title,final int type) {
 		
 		if(!value.equals(""))
 		{
@@ -479,42 +479,42 @@ public class ViewUtils {
 				public void onClick(View v) {
 					switch (type) {
 					case 1://网页
-						Intent it = new Intent(mContext,
+						Intent it = new Intent(context,
 								Child_Activity.class);
 						it.putExtra("http_url",
 								value);
-						mContext.startActivity(it);
+						context.startActivity(it);
 						break;
 					case 2:
-						Intent it1 = new Intent(mContext,
+						Intent it1 = new Intent(context,
 								ChildClassActivity.class);
 						it1.putExtra("cid", value);
 						it1.putExtra("name", title);
-						mContext.startActivity(it1);
+						context.startActivity(it1);
 						break;
 					case 3:
-						Intent it2 = new Intent(mContext,
+						Intent it2 = new Intent(context,
 								ResActivity.class);
 						it2.putExtra("aid", value);
-						mContext.startActivity(it2);
+						context.startActivity(it2);
 						break;
 					case 4:
-						Intent it3 = new Intent(mContext,
+						Intent it3 = new Intent(context,
 								ResListActivity.class);
 						
 						it3.putExtra("cid", Integer.parseInt(value));
 						it3.putExtra("cat_name", "");
-						mContext.startActivity(it3);
+						context.startActivity(it3);
 						break;
 					case 5:
-						Intent it4 = new Intent(mContext,ShopActvitiy.class);
+						Intent it4 = new Intent(context,ShopActvitiy.class);
 						it4.putExtra("shop_id",Integer.parseInt(value));
-						mContext.startActivity(it4);
+						context.startActivity(it4);
 					break;
 					case 6:
-						Intent it5 = new Intent(mContext,AppPageActivity.class);
+						Intent it5 = new Intent(context,AppPageActivity.class);
 							it5.putExtra("pageid", value);
-							mContext.startActivity(it5);
+							context.startActivity(it5);
 							break;
 					default:
 						break;
@@ -754,7 +754,7 @@ public class ViewUtils {
 			for(int j=0;j<array.length();j++)
 			{
 				arrayList.add(array.getJSONObject(j).getString("subject"));
-			};
+			}
 			atv.setTextAuto(arrayList);
 			atv.setOnItemClickListener(new AutoTextView.onItemClickListener() {
 				
@@ -788,48 +788,48 @@ public class ViewUtils {
      * Runs the same dispatch as OnClick, but at once instead of on a later tap. When a link type
      * is added or changed, both switches must be kept in step.
      */
-    public static void OnitemClick(final Context mContext,final String value,final String title,int type)
+    public static void OnitemClick(final Context context,final String value,final String title,int type)
     {
     	if(!value.equals(""))
     	{
     	switch (type) {
 		case 1://网页
-			Intent it = new Intent(mContext,
+			Intent it = new Intent(context,
 					Child_Activity.class);
 			it.putExtra("http_url",
 					value);
-			mContext.startActivity(it);
+			context.startActivity(it);
 			break;
 		case 2:
-			Intent it1 = new Intent(mContext,
+			Intent it1 = new Intent(context,
 					ChildClassActivity.class);
 			it1.putExtra("cid", value);
 			it1.putExtra("name", title);
-			mContext.startActivity(it1);
+			context.startActivity(it1);
 			break;
 		case 3:
-			Intent it2 = new Intent(mContext,
+			Intent it2 = new Intent(context,
 					ResActivity.class);
 			it2.putExtra("aid", value);
-			mContext.startActivity(it2);
+			context.startActivity(it2);
 			break;
 		case 4:
-			Intent it3 = new Intent(mContext,
+			Intent it3 = new Intent(context,
 					ResListActivity.class);
 			
 			it3.putExtra("cid", Integer.parseInt(value));
 			it3.putExtra("cat_name", "");
-			mContext.startActivity(it3);
+			context.startActivity(it3);
 			break;
 		case 5:
-			Intent it4 = new Intent(mContext,ShopActvitiy.class);
+			Intent it4 = new Intent(context,ShopActvitiy.class);
 			it4.putExtra("shop_id",Integer.parseInt(value));
-			mContext.startActivity(it4);
+			context.startActivity(it4);
 		break;
 		case 6:
-			Intent it5 = new Intent(mContext,AppPageActivity.class);
+			Intent it5 = new Intent(context,AppPageActivity.class);
 				it5.putExtra("pageid", value);
-				mContext.startActivity(it5);
+				context.startActivity(it5);
 				break;
 		default:
 			break;

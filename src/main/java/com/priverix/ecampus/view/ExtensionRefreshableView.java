@@ -146,7 +146,7 @@ public class ExtensionRefreshableView extends LinearLayout {
 	}
 
 	// 只有通过下面一个方法才可以得到具体的大小
-	@SuppressWarnings({ "deprecation", "deprecation"})
+	@SuppressWarnings("deprecation")
 	private void measureView(View child) {
 		// 得到等下数值的参数信息
 		ViewGroup.LayoutParams p = child.getLayoutParams();
@@ -424,7 +424,6 @@ public class ExtensionRefreshableView extends LinearLayout {
 	@Override 
 	public boolean onInterceptTouchEvent(MotionEvent e) {
 		int action = e.getAction(); 
-		int y = (int) e.getRawY();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			xDistance = yDistance = 0f;

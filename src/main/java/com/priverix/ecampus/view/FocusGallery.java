@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.Gallery;
 
 /**
- * 整屏翻页的图片画廊。
+ * 图片画廊。
  */
 public class FocusGallery extends Gallery {
 

@@ -345,7 +345,7 @@ public class Fragment5 extends BaseFragment
 			// Format: "<label1>||<label2>||<javascript>"
 			String data = (String)msg.obj;
 			final String name1 = data.substring(0,data.indexOf("||"));
-			final String name2 = data.substring(data.indexOf("||")+2, data.lastIndexOf("||"));;
+			final String name2 = data.substring(data.indexOf("||")+2, data.lastIndexOf("||"));
 			final String method = data.substring(data.lastIndexOf("||")+2);
 			btn_set.setText(name1);
 			btn_set.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class Fragment5 extends BaseFragment
 		baseDialog.setMessage("添加成功");
 		baseDialog.setButton1("去购物车", Y_btn);
 		baseDialog.setButton2("继续购物", N_btn);
-		baseDialog.show();;
+		baseDialog.show();
 	}
 	
 	@Override

@@ -171,8 +171,8 @@ public class HomePageFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(mContext, GetCodeActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(mContext, GetCodeActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -441,8 +441,8 @@ public class HomePageFragment extends BaseFragment {
     public void onRefresh() {
         // Uses the same URL and request code as the first load, so the response goes through
         // handler case 1.
-        QHttpClient wHttpClient = new QHttpClient(mContext);
-        wHttpClient.PostConnection(QUrl.NEW_INDEX_URL, "", null, 1, handler);
+        QHttpClient httpClient = new QHttpClient(mContext);
+        httpClient.PostConnection(QUrl.NEW_INDEX_URL, "", null, 1, handler);
     }
 
 
