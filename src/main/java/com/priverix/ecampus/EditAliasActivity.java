@@ -40,23 +40,21 @@ public class EditAliasActivity extends BaseActivity {
 				switch (msg.arg2) {
 				case 200:
 					if (msg.obj != null) {
-						if (msg.obj != null) {
-							JSONObject obj = (JSONObject) msg.obj;
+						JSONObject obj = (JSONObject) msg.obj;
 
-							try {
-								int code = obj.getInt("status");
-								if (code == 1) {
-									showCustomToast("修改成功");
-									// The shared alias changes only when status is 1, so a failed
-									// save keeps the old one.
-									BaseApplication.USERALIAS = alias;
-									finish();
-								} else {
-									showCustomToast("修改失败");
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+						try {
+							int code = obj.getInt("status");
+							if (code == 1) {
+								showCustomToast("修改成功");
+								// The shared alias changes only when status is 1, so a failed
+								// save keeps the old one.
+								BaseApplication.USERALIAS = alias;
+								finish();
+							} else {
+								showCustomToast("修改失败");
 							}
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 					break;

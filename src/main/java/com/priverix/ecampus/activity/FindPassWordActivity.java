@@ -207,18 +207,16 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 				case 200:
 					// success
 					if (msg.obj != null) {
-						if (msg.obj != null) {
-							JSONObject jsonObject = (JSONObject) msg.obj;
-							try {
-								String info = jsonObject.getString("info");
-								int status = jsonObject.getInt("status");
-								showCustomToast(info);
-								if(status == 1){
-									setSecondStep();
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+						JSONObject jsonObject = (JSONObject) msg.obj;
+						try {
+							String info = jsonObject.getString("info");
+							int status = jsonObject.getInt("status");
+							showCustomToast(info);
+							if(status == 1){
+								setSecondStep();
 							}
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 					break;
@@ -234,18 +232,16 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 				case 200:
 					// success
 					if (msg.obj != null) {
-						if (msg.obj != null) {
-							JSONObject jsonObject = (JSONObject) msg.obj;
-							try {
-								String info = jsonObject.getString("info");
-								int status = jsonObject.getInt("status");
-								showCustomToast(info);
-								if(status == 1){
-									setThirdStep();
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+						JSONObject jsonObject = (JSONObject) msg.obj;
+						try {
+							String info = jsonObject.getString("info");
+							int status = jsonObject.getInt("status");
+							showCustomToast(info);
+							if(status == 1){
+								setThirdStep();
 							}
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 					break;
@@ -291,14 +287,12 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 				case 200:
 					// success
 					if (msg.obj != null) {
-						if (msg.obj != null) {
-							JSONObject obj = (JSONObject) msg.obj;
-							try {
-								String info = obj.getString("info");
-								showCustomToast(info);
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
+						JSONObject obj = (JSONObject) msg.obj;
+						try {
+							String info = obj.getString("info");
+							showCustomToast(info);
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 					break;

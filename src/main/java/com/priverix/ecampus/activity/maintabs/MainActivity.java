@@ -41,27 +41,25 @@ public class MainActivity extends BaseTabAcivity {
                     switch (msg.arg2) {
                         case 200:
                             if (msg.obj != null) {
-                                if (msg.obj != null) {
-                                    JSONObject obj = (JSONObject) msg.obj;
-                                    try {
-                                        int flag = obj.getJSONObject("content").getInt("flag");
-                                        // Only a flag of 0 shows the alert, and its button opens
-                                        // PersonalInformation. Any other flag does nothing. A
-                                        // reply without content.flag is only logged.
-                                        if (flag == 0) {
-                                            DialogUtil.showInfoAlert(MainActivity.this, new DialogUtil.OnAlertSelectId() {
-                                                @Override
-                                                public void onClick(View v) {
-                                                    Intent intent = new Intent(MainActivity.this, PersonalInformation.class);
-                                                    MainActivity.this.startActivity(intent);
-                                                }
-                                            });
-                                        }
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
+                                JSONObject obj = (JSONObject) msg.obj;
+                                try {
+                                    int flag = obj.getJSONObject("content").getInt("flag");
+                                    // Only a flag of 0 shows the alert, and its button opens
+                                    // PersonalInformation. Any other flag does nothing. A
+                                    // reply without content.flag is only logged.
+                                    if (flag == 0) {
+                                        DialogUtil.showInfoAlert(MainActivity.this, new DialogUtil.OnAlertSelectId() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                Intent intent = new Intent(MainActivity.this, PersonalInformation.class);
+                                                MainActivity.this.startActivity(intent);
+                                            }
+                                        });
                                     }
-
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
+
 
                             }
                             break;
